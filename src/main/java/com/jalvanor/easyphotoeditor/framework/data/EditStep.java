@@ -1,0 +1,26 @@
+package com.jalvanor.easyphotoeditor.framework.data;
+
+import com.jalvanor.easyphotoeditor.framework.data.operations.ImageOperation;
+
+/**
+ * A history entry: an operation and the cache key of its resulting bitmap.
+ */
+public class EditStep {
+    /**
+     * Steps are read directly from this field by EditHistory and the worker threads.
+     */
+    ImageOperation operation;
+    /**
+     * Set by pushStep to the step's cache key, which is its index as a string.
+     */
+    String label;
+
+    public EditStep(ImageOperation operation, String label) {
+        this.operation = operation;
+        this.label = label;
+    }
+
+    public ImageOperation getOperation() {
+        return operation;
+    }
+}
