@@ -108,12 +108,12 @@ public class MainActivity extends AppCompatActivity {
 							int rotateDegree) {
 						Logger.log("CustomImageView: onBitmapLoaded : width", Integer.valueOf(bmp.getWidth()), "height", Integer.valueOf(bmp.getHeight()));
 
-						ImportOperation importOperation = new ImportOperation(tmpFile, inSampleSize, rotateDegree, bmp.getWidth(), bmp.getHeight());
+						ImportOperation importOperation = new ImportOperation(tmpFile, info.width, info.height, bmp.getWidth(), bmp.getHeight());
 
 						// Importing starts a new history, so the import is always the first step
 						// and undo stays disabled until an edit follows.
 						editHistory.reset();
-						editHistory.addOperation(importOperation, bmp);
+						editHistory.pushStep(importOperation, bmp);
 
                         imageView.setImageBitmap(bmp);
 
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
      * controls.
      */
     private void applyEdit(ImageOperation imageOperation, Bitmap bitmap) {
-        editHistory.addOperation(imageOperation, bitmap);
+        editHistory.pushStep(imageOperation, bitmap);
         imageView.setImageBitmap(bitmap);
         returnToControls();
     }
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 		            // mainHandler clears busy when the result arrives, so a faster replay never
 		            // flashes the spinner.
 		            progressHandler.sendEmptyMessageDelayed(0, 500);
-                    editHistory.replay( nativeImage, mainHandler);
+                    editHistory.requestCurrentBitmap( nativeImage, mainHandler);
 	            }
 				updateUndoRedo();
             } else if (viewId == R.id.btRedo) {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
 		            busy = true;
 		            // Progress is deferred by 500 ms here, the same as for undo.
 		            progressHandler.sendEmptyMessageDelayed(0, 500);
-		            editHistory.replay(nativeImage, mainHandler);
+		            editHistory.requestCurrentBitmap(nativeImage, mainHandler);
 	            }
 				updateUndoRedo();
             }
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
 
         overlayControl = (OverlayMainControlView) findViewById(R.id.overlay_control);
         overlayControl.setControlListener(overlayListener);
-        overlayControl.setup(this, imageView.getOverlayView(), imageView, imageView.getImageView().transformState, nativeImage);
+        overlayControl.setup(this, imageView.getOverlayView(), imageView, imageView.getImageView().imageState, nativeImage);
         mainControlLayout = findViewById(R.id.layout_main_control);
         topControlContainer = findViewById(R.id.layout_top_control_container);
 
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Disabled buttons switch to dimmed icons.
 	 */
 	public void updateUndoRedo() {
-		if (editHistory.isAtFirstStep()) {
+		if (editHistory.isAtStart()) {
 			undoButton.setEnabled(false);
 			undoIcon.setImageResource(R.drawable.ic_undo_dim_shadow);
 		} else {
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
 			undoIcon.setImageResource(R.drawable.ic_undo_shadow);
 		}
 
-		if (editHistory.isAtLastStep()) {
+		if (editHistory.isAtEnd()) {
 
 			redoButton.setEnabled(false);
 			redoIcon.setImageResource(R.drawable.ic_redo_dim_shadow);
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
     private OverlayMainControlView.ControlListener overlayListener = new OverlayMainControlView.ControlListener()
     {
         @Override
-        public void onDone (OverlayOperation overlayOperation, Bitmap bm)
+        public void onApply (OverlayOperation overlayOperation, Bitmap bm)
         {
             applyEdit (overlayOperation, bm);
         }
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
             // The cropped bitmap has new dimensions, so zoom is reset before the step is recorded.
             imageView.setImageBitmap(bm);
             imageView.getImageView().resetZoom();
-	        editHistory.addOperation(cropOperation, bm);
+	        editHistory.pushStep(cropOperation, bm);
             returnToControls();
         }
 
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
 					    // There is no delay here, so the loading view shows at once while the
 					    // history is rebuilt.
 					    progressHandler.sendEmptyMessage(0);
-					    editHistory.replay(nativeImage, mainHandler);
+					    editHistory.requestCurrentBitmap(nativeImage, mainHandler);
 				    }
 			    }
 		    }

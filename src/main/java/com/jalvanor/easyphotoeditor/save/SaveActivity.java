@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.jalvanor.easyphotoeditor.HomeActivity;
+import com.jalvanor.easyphotoeditor.MainActivity;
 import com.jalvanor.easyphotoeditor.PEApp;
 import com.jalvanor.easyphotoeditor.R;
 import com.jalvanor.easyphotoeditor.framework.data.EditHistory;
@@ -384,9 +384,9 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Returns to HomeActivity with a fixed action and a timestamp extra, then finishes this
+        // Returns to MainActivity with a fixed action and a timestamp extra, then finishes this
         // activity.
-        Intent intent = new Intent(this, HomeActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("INTENT_ACTION_BACK_FROM_SAVE_ACTIVITY");
         intent.putExtra("INTENT_EXTRA_TIME", System.currentTimeMillis());
         startActivity(intent);
@@ -450,7 +450,7 @@ public class SaveActivity extends AppCompatActivity {
         PEApp.dataStore.setOnBitmapLoadedListener(new BitmapCache.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap) {
-                dataManager.renderPreview(imageNative, blurHandler);
+                dataManager.requestCurrentBitmap(imageNative, blurHandler);
             }
         });
 
@@ -497,7 +497,7 @@ public class SaveActivity extends AppCompatActivity {
                             , scaledWidth
                             , scaledHeight
                             , false);
-                    dataManager.releasePreview();
+                    dataManager.evictCurrent();
                     bitmapImage.recycle();
                     bitmapImage = bitmap;
                 }
@@ -535,7 +535,7 @@ public class SaveActivity extends AppCompatActivity {
                 imageViewBackground.setImageBitmap(bitmapBlur);
 
                 PEApp.dataStore.putBitmap("bitmap_key_save_blur_bitmap", bitmapBlur);
-                Glide.a(SaveActivity.this).e();
+                Glide.get(SaveActivity.this).clearMemory();
                 // Collection is requested here so that the heap figures read by
                 // calculateMaxBitmapSize are taken after the recycled bitmaps have been released.
                 Runtime.getRuntime().gc();
@@ -615,7 +615,7 @@ public class SaveActivity extends AppCompatActivity {
                             , "com.jalvanor.easyphotoeditor.provider"
                             , lastSavedFile);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uriImage);
-                    shareIntent.setPackage("com.twitter.android");
+                    shareIntent.setPackage("com.pinterest");
                     startActivity(Intent.createChooser(shareIntent
                             , getApplication().getResources().getString(R.string.share)));
                 }

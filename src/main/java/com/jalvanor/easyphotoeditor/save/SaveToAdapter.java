@@ -84,7 +84,7 @@ public class SaveToAdapter extends RecyclerView.Adapter implements OnViewItemCli
 
         @Override
         public void onClick(View view) {
-            clickListener.onViewItemClick(view, e());
+            clickListener.onViewItemClick(view, getAdapterPosition());
         }
     }
 

@@ -120,7 +120,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             Bitmap scaledBitmap = centerCrop(source, thumbnailSize,thumbnailSize);
             for(int i=0; i<filterNames.length; i++) {
                 // Every filter is applied at full intensity 1.0 for its thumbnail.
-                Bitmap out = CGENativeLibrary.cgeFilterImage_MultipleEffects(scaledBitmap,filterNames[i],1.0f);
+                Bitmap out = CGENativeLibrary.filterImage_MultipleEffects(scaledBitmap,filterNames[i],1.0f);
                 // These keys must match the ones built in onBindViewHolder.
                 String filterHash = "filter_preview_"+String.valueOf(i);
                 PEApp.dataStore.putBitmap(filterHash,out);
@@ -168,13 +168,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         for(int i=0; i<selected.length; i++) {
             if(selected[i] && i != position) {
                 selected[i] = false;
-                c(i);
+                notifyItemChanged(i);
             } else {
                 selected[i] = false;
             }
         }
         selected[position] = true;
-        c(position);
+        notifyItemChanged(position);
     }
 
     static class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, BitmapCache.OnBitmapLoadedListener {
@@ -203,7 +203,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         @Override
         public void onClick(View view) {
-            clickListener.onViewItemClick(view, e());
+            clickListener.onViewItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -267,7 +267,7 @@ public class OverlayView extends View{
         // also being selected.
         for (index = objects.size() -1; index >= 0; index--){
             current = objects.get(index);
-            if (!handled && current.containsPoint(e)) {
+            if (!handled && current.onTouchEvent(e)) {
                 selected = current;
                 current.setActive(true);
 

@@ -8,7 +8,7 @@ import com.jalvanor.easyphotoeditor.framework.gpu_filter.FilterType;
 import com.jalvanor.easyphotoeditor.framework.gpu_filter.GpuFilterImage;
 import com.jalvanor.easyphotoeditor.framework.gpu_filter.OffscreenBuffer;
 import com.jalvanor.easyphotoeditor.framework.gpu_filter.VertexCoords;
-import com.jalvanor.easyphotoeditor.framework.gpu_filter.filters.group.FilterGroup;
+import com.jalvanor.easyphotoeditor.framework.gpu_filter.filter.base.FilterGroup;
 import com.jalvanor.easyphotoeditor.framework.nativejni.ImageNative;
 
 /**

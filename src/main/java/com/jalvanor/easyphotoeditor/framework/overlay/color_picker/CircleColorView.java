@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalvanor.easyphotoeditor.R;
-import com.jalvanor.easyphotoeditor.resources.AttributeStyleables;
 
 /**
  * A filled circle with an outline. It can be built in code with a fixed color or from XML
@@ -71,7 +70,7 @@ public class CircleColorView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AttributeStyleables.CustomAttribute, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomAttribute, 0, 0);
         try {
             fillColor = a.getResourceId(2, Color.WHITE);
             strokeColor = a.getColor(3, ContextCompat.getColor(context, R.color.color_view_stroke));

@@ -20,10 +20,10 @@ public class ColorPickerDialog implements DialogInterface.OnClickListener {
         colorChooseView = new ColorChooseView(context);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(colorChooseView);
-        builder.a(android.R.string.ok, this);
-        builder.b(android.R.string.cancel, this);
-        dialog = builder.b();
+        builder.setView(colorChooseView);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.setNegativeButton(android.R.string.cancel, this);
+        dialog = builder.create();
     }
 
     public void showWithColor(int color) {

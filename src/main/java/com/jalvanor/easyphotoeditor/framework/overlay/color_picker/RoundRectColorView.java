@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalvanor.easyphotoeditor.R;
-import com.jalvanor.easyphotoeditor.resources.AttributeStyleables;
 
 /**
  * Color swatch drawn by RoundTransparentDrawable, so translucent colors show a checkerboard. Only
@@ -50,7 +49,7 @@ public class RoundRectColorView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AttributeStyleables.CustomAttribute,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomAttribute,
                 0, 0);
 
         try {

@@ -58,7 +58,7 @@ public class DrawColorChooseView extends FrameLayout {
         adapter = new GridPagerAdapter(context);
         pager.setAdapter(adapter);
 
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
     }
 
     OnClickListener tabClickListener = new OnClickListener() {
@@ -77,18 +77,18 @@ public class DrawColorChooseView extends FrameLayout {
         }
     };
 
-    ViewPager.e pageListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // Keeps the tab highlight in step with the index delivered here.
             selectTab(i);
         }

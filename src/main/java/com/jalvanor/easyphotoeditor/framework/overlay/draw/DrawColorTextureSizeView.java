@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalvanor.easyphotoeditor.R;
-import com.jalvanor.easyphotoeditor.util.PreferenceHelper;
+import com.jalvanor.easyphotoeditor.preference.PreferenceHelper;
 import com.jalvanor.easyphotoeditor.framework.overlay.color_list.ColorSelectListener;
 
 /**
@@ -62,7 +62,7 @@ public class DrawColorTextureSizeView extends FrameLayout{
         adapter = new DrawPagerAdapter(context, colorListener, textureListener);
         pager.setAdapter(adapter);
 
-        pager.a(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         // Restores the last tab, defaulting to tab 0 on first use.
         int pref = PreferenceHelper.getInt(context,"PREF_KEY_SELECTED_TAB_BAR_ITEM",0);
@@ -84,18 +84,18 @@ public class DrawColorTextureSizeView extends FrameLayout{
         }
     };
 
-    ViewPager.e pageListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             selectTab(i);
         }
     };

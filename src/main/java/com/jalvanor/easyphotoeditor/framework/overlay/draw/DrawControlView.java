@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.jalvanor.easyphotoeditor.R;
-import com.jalvanor.easyphotoeditor.util.PreferenceHelper;
+import com.jalvanor.easyphotoeditor.preference.PreferenceHelper;
 import com.jalvanor.easyphotoeditor.framework.common_widget.ImgTextButton;
 import com.jalvanor.easyphotoeditor.framework.data.operations.OverlayOperation;
 

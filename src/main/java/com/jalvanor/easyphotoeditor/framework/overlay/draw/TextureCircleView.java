@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.jalvanor.easyphotoeditor.R;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * Round texture swatch with a check icon that shows only while the view is selected.
  */

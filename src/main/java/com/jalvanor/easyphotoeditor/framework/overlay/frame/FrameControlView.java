@@ -52,7 +52,7 @@ public class FrameControlView extends FrameLayout {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         adapter = new FramePagerAdapter(context);
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**

@@ -67,7 +67,7 @@ public class FrameListView extends FrameLayout {
         detailPager.setOffscreenPageLimit(1);
         detailAdapter = new ImageGridPagerAdapter(context, StickerResources.categoryStickers);
         detailPager.setAdapter(detailAdapter);
-        detailPager.a(pageChangeListener);
+        detailPager.addOnPageChangeListener(pageChangeListener);
 
         // Fills the parent's width and wraps the content's height. These LinearLayout params
         // assume a LinearLayout parent.

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.jalvanor.easyphotoeditor.R;
-import com.jalvanor.easyphotoeditor.framework.common_widget.ViewItemClickListener;
+import com.jalvanor.easyphotoeditor.framework.common_widget.OnViewItemClickListener;
 import com.jalvanor.easyphotoeditor.framework.overlay.sticker.StickerSelectListener;
 
 /**
  * Grid of the stickers in one category. A click reports the resource id stored at that position,
  * not the position itself.
  */
-public class ImageGridAdapter extends RecyclerView.Adapter implements ViewItemClickListener {
+public class ImageGridAdapter extends RecyclerView.Adapter implements OnViewItemClickListener {
     private Context context;
     private int[] imageIds;
     private StickerSelectListener listener;
@@ -41,7 +41,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ViewItemCl
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         bindEmpty((ImageGridViewHolder)holder);
     }
 
@@ -89,9 +89,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ViewItemCl
     static class ImageGridViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView imageView;
-        ViewItemClickListener listener;
+        OnViewItemClickListener listener;
 
-        ImageGridViewHolder(View itemView, ViewItemClickListener listener) {
+        ImageGridViewHolder(View itemView, OnViewItemClickListener listener) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.imageView);
             this.listener = listener;
@@ -100,7 +100,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ViewItemCl
 
         @Override
         public void onClick(View v) {
-            listener.onViewItemClick(v, e());
+            listener.onViewItemClick(v, getAdapterPosition());
         }
     }
 }

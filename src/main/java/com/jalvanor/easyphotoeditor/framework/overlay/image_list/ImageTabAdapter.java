@@ -8,17 +8,17 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.jalvanor.easyphotoeditor.framework.common_widget.ViewItemClickListener;
+import com.jalvanor.easyphotoeditor.framework.common_widget.OnViewItemClickListener;
 
 /**
  * Horizontal strip of icons with a single selected entry. Selection lives in the selected array,
  * not on views, so it survives recycling.
  */
-public class ImageTabAdapter extends RecyclerView.Adapter implements ViewItemClickListener {
+public class ImageTabAdapter extends RecyclerView.Adapter implements OnViewItemClickListener {
     private Context context;
     private int[] iconIds;
     private boolean[] selected;
-    private ViewItemClickListener listener;
+    private OnViewItemClickListener listener;
 
     public ImageTabAdapter(Context context, int[] iconIds) {
         this.context = context;
@@ -59,7 +59,7 @@ public class ImageTabAdapter extends RecyclerView.Adapter implements ViewItemCli
         }
     }
 
-    public void setListener(ViewItemClickListener listener) {
+    public void setListener(OnViewItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -84,9 +84,9 @@ public class ImageTabAdapter extends RecyclerView.Adapter implements ViewItemCli
     static class ImageTabViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageTabBarItem item;
-        ViewItemClickListener listener;
+        OnViewItemClickListener listener;
 
-        ImageTabViewHolder(View itemView, ViewItemClickListener listener) {
+        ImageTabViewHolder(View itemView, OnViewItemClickListener listener) {
             super(itemView);
             item = (ImageTabBarItem) itemView;
             itemView.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class ImageTabAdapter extends RecyclerView.Adapter implements ViewItemCli
 
         @Override
         public void onClick(View v) {
-            listener.onViewItemClick(v, e());
+            listener.onViewItemClick(v, getAdapterPosition());
         }
 
         public ImageView getImageView() {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.jalvanor.easyphotoeditor.R;
 import com.jalvanor.easyphotoeditor.framework.common_widget.ImgButton;
-import com.jalvanor.easyphotoeditor.framework.common_widget.ViewItemClickListener;
+import com.jalvanor.easyphotoeditor.framework.common_widget.OnViewItemClickListener;
 import com.jalvanor.easyphotoeditor.framework.overlay.image_list.ImageGridPagerAdapter;
 import com.jalvanor.easyphotoeditor.framework.overlay.image_list.ImageTabAdapter;
 
@@ -64,19 +64,19 @@ public class StickerListView extends FrameLayout {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             tabAdapter.selectItem(position);
             // bring the matching category tab into view
-            tabList.b(position);
+            tabList.smoothScrollToPosition(position);
         }
     };
 
-    ViewItemClickListener tabClickListener = new ViewItemClickListener() {
+    OnViewItemClickListener tabClickListener = new OnViewItemClickListener() {
         @Override
         public void onViewItemClick(View view, int position) {
             // Only moves the pager, because ImageTabAdapter has already highlighted the tab before
@@ -129,7 +129,7 @@ public class StickerListView extends FrameLayout {
         // Must come before setAdapter, since pages copy the listener when they are created.
         pageAdapter.setListener(stickerListener);
         pager.setAdapter(pageAdapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

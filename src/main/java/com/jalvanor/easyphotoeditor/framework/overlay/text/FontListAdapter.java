@@ -15,13 +15,13 @@ import com.jalvanor.easyphotoeditor.framework.common_widget.OnViewItemClickListe
  * Grid adapter for font previews. It holds one Typeface and one selected flag per path,
  * index-aligned with fontPaths.
  */
-public class FontListAdapter extends RecyclerView.a_2 implements OnViewItemClickListener {
+public class FontListAdapter extends RecyclerView.Adapter implements OnViewItemClickListener {
     private Typeface[] typefaces;
     private String[] fontPaths;
     private boolean[] selectedStates;
     private Context context;
 
-    static class FontViewHolder extends RecyclerView.u implements View.OnClickListener {
+    static class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView label;
         OnViewItemClickListener clickListener;
         View rootView;
@@ -40,7 +40,7 @@ public class FontListAdapter extends RecyclerView.a_2 implements OnViewItemClick
 
         @Override
         public void onClick(View view) {
-            clickListener.onViewItemClick(view, e());
+            clickListener.onViewItemClick(view, getAdapterPosition());
         }
     }
 
@@ -60,7 +60,7 @@ public class FontListAdapter extends RecyclerView.a_2 implements OnViewItemClick
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fontPaths != null ? fontPaths.length : 0;
     }
 
@@ -71,7 +71,7 @@ public class FontListAdapter extends RecyclerView.a_2 implements OnViewItemClick
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFont((FontViewHolder) holder, position);
     }
 
@@ -83,14 +83,14 @@ public class FontListAdapter extends RecyclerView.a_2 implements OnViewItemClick
         for (int i = 0; i < selectedStates.length; i++) {
             if (selectedStates[i]) {
                 selectedStates[i] = false;
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
 
         selectedStates[position] = true;
 
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onFontSelected(fontPaths[position]);
         }
@@ -126,7 +126,7 @@ public class FontListAdapter extends RecyclerView.a_2 implements OnViewItemClick
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateItemView(parent, viewType);
     }
 }

@@ -83,7 +83,7 @@ public class TextStylePagerAdapter extends PagerAdapter {
 
         ColorGridView colorGridView = (ColorGridView)parent.findViewById(R.id.colorGridView);
         SeekBar seekBar = (SeekBar)parent.findViewById(R.id.seekBar);
-        // Views are appended in creation order, and setChangeListener reads them by index as fill,
+        // Views are appended in creation order, and setDrawTextObject reads them by index as fill,
         // stroke and shadow.
         colorGridViews.add(colorGridView);
         seekBars.add(seekBar);
@@ -214,7 +214,7 @@ public class TextStylePagerAdapter extends PagerAdapter {
      * The style is kept for pages created later and pushed into existing pages only when all three
      * have been collected. It must be non-null once they exist.
      */
-    public void setChangeListener(TextOverlayItem textStyle) {
+    public void setDrawTextObject(TextOverlayItem textStyle) {
         this.textStyle = textStyle;
         if (colorGridViews.size() == 3 && seekBars.size() == 3) {
             colorGridViews.get(0).selectColor(this.textStyle.getFillColor(), this.textStyle.isFillColorEnabled());

@@ -60,7 +60,7 @@ public class TextStyleView extends FrameLayout {
         // ViewPager raises values below 1 to 1, so the neighbouring pages are still kept alive.
         pager.setOffscreenPageLimit(0);
         pager.setAdapter(styleAdapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -94,21 +94,21 @@ public class TextStyleView extends FrameLayout {
         }
     };
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Keeps the highlighted tab in step when the page changes by swipe as well as by tab
             // click.
             highlightTab(position);
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
