@@ -123,7 +123,7 @@ public class AdjustControlView extends FrameLayout {
             currentItem.setValue(progress);
             // Rendering is skipped until setGPUImageView has attached a view.
             if(gpuImageView != null)
-                gpuImageView.a();
+                gpuImageView.requestRender();
         }
 
         @Override

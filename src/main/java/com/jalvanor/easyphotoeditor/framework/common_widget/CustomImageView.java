@@ -141,7 +141,7 @@ public class CustomImageView extends FrameLayout {
             } else if (!cropOverlayView.handleCropTouch(event)) {
                 // touch not taken by the crop overlay goes to the image until the gesture ends
                 transformImageView.handleTouch(event);
-                cropTouchActive = true;
+                cropTouchActive = event.getActionMasked() != MotionEvent.ACTION_UP;
             }
         }
         // Always consumes the event so the remaining events of the gesture keep arriving here.

@@ -126,7 +126,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            listener.onViewItemClick(v, e());
+            listener.onViewItemClick(v, getAdapterPosition());
         }
     }
 

@@ -141,9 +141,9 @@ public class CropMainControlView extends FrameLayout {
                         int cropWidth = Math.round(cropOverlayView.cropWindow.getCropWidth());
                         int cropHeight = Math.round(cropOverlayView.cropWindow.getCropHeight());
                         final Bitmap cropped = imageNative.cropBitmap(transformImageView.getBitmap(), points, cropWidth, cropHeight, false);
-                        // Records both transform value sets and both flips alongside the cropped
-                        // bitmap.
-                        final CropOperation cropOperation = new CropOperation(transformImageView.imageState.values, transformImageView.overlayState.values,
+                        // Records the image's and the frame's corners on screen and both flips
+                        // alongside the cropped bitmap.
+                        final CropOperation cropOperation = new CropOperation(transformImageView.imageState.transformedCorners, transformImageView.overlayState.transformedCorners,
                                 transformImageView.flippedHorizontally, transformImageView.flippedVertically);
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -3,6 +3,8 @@ package com.jalvanor.easyphotoeditor.framework.data.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 /** Runs image cache work off the main thread. */
 public class BitmapCache {
@@ -13,6 +15,12 @@ public class BitmapCache {
    */
   private ImageCache diskCache = null;
 
+  /** Waits for the disk cache to open; dropped once it has been called. */
+  private OnBitmapLoadedListener onBitmapLoadedListener = null;
+
+  /** Set on the main thread by CacheInitTask once diskCache is open. */
+  private boolean cacheOpen = false;
+
   public BitmapCache(Context context) {
     initCache(context);
   }
@@ -20,6 +28,30 @@ public class BitmapCache {
   private void initCache(Context ctx) {
     // The string is the cache directory name; CacheInitTask reads it as params[0].
     new CacheInitTask(ctx).execute("AcmeImageTmp");
+  }
+
+  /**
+   * The listener is called once, on the main thread with a null bitmap, when the disk cache is
+   * open. The call is always posted, never made inside this method.
+   */
+  public void setOnBitmapLoadedListener(OnBitmapLoadedListener listener) {
+    onBitmapLoadedListener = listener;
+    if (cacheOpen) {
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          notifyCacheOpen();
+        }
+      });
+    }
+  }
+
+  private void notifyCacheOpen() {
+    if (onBitmapLoadedListener != null) {
+      OnBitmapLoadedListener listener = onBitmapLoadedListener;
+      onBitmapLoadedListener = null;
+      listener.onBitmapLoaded(null);
+    }
   }
 
   public Bitmap getBitmap(String filename) {
@@ -110,6 +142,11 @@ public class BitmapCache {
 
     protected Void doInBackground(Object... params) {
       return initDiskCache(params);
+    }
+
+    protected void onPostExecute(Void result) {
+      cacheOpen = true;
+      notifyCacheOpen();
     }
   }
 

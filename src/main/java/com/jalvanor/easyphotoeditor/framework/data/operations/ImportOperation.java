@@ -91,7 +91,7 @@ public class ImportOperation extends ImageOperation {
         }
         if (flip != 1) {
             forward.postScale(flip, 1);
-            inverse.postScale(flip, 1);
+            inverse.preScale(flip, 1, 0.5f, 0.5f);
         }
 
         // With no EXIF rotation or flip, the decoded bitmap is sent unchanged.
@@ -111,6 +111,7 @@ public class ImportOperation extends ImageOperation {
         options.outHeight = height;
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
+        options.inMutable = true;
         Bitmap preview = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
         // get image meta
@@ -134,7 +135,7 @@ public class ImportOperation extends ImageOperation {
             // The scale goes into forward only, so it changes the output size while inverse still
             // covers the whole source.
             forward.postScale(flip * scale, scale);
-            inverse.postScale(flip, 1);
+            inverse.preScale(flip, 1, 0.5f, 0.5f);
         } else {
             forward.postScale(scale, scale);
         }

@@ -64,6 +64,6 @@ public class TextureCircleView extends FrameLayout {
     }
 
     public void setTextureId(int textureId) {
-        circleImage.setImageId(textureId);
+        circleImage.setImageResource(textureId);
     }
 }

@@ -1,0 +1,50 @@
+package com.jalvanor.easyphotoeditor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Example start of the app in Robolectric (see README): launches the editor as the launcher would,
+ * opens the picture named by -Dpicture through the app's own gallery intent, and writes a PNG of
+ * the whole window to target/. Not part of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartExample {
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String picture = System.getProperty("picture");
+        if (picture != null && picture.length() > 0) {
+            intent.setAction(MainActivity.INTENT_ACTION_OPEN_FROM_GALLERY);
+            intent.putExtra(MainActivity.INTENT_EXTRA_GALLERY_URI, Uri.fromFile(new File(picture)).toString());
+            intent.putExtra(MainActivity.INTENT_EXTRA_TIME, System.currentTimeMillis());
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TestSupport.waitForIdle(activity);
+
+        View window = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        File out = new File("target", "start.png").getAbsoluteFile();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Window written to " + out);
+    }
+}
