@@ -27,15 +27,19 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         String picture = System.getProperty("picture");
         if (picture != null && picture.length() > 0) {
-            intent.setAction(MainActivity.INTENT_ACTION_OPEN_FROM_GALLERY);
-            intent.putExtra(MainActivity.INTENT_EXTRA_GALLERY_URI, Uri.fromFile(new File(picture)).toString());
-            intent.putExtra(MainActivity.INTENT_EXTRA_TIME, System.currentTimeMillis());
+            // As a gallery app would send it: the editor honours the request for 2 s after its stamp.
+            Intent intent = new Intent(MainActivity.INTENT_ACTION_OPEN_FROM_GALLERY)
+                    .setClass(activity, MainActivity.class)
+                    .putExtra(MainActivity.INTENT_EXTRA_GALLERY_URI, Uri.fromFile(new File(picture)).toString())
+                    .putExtra(MainActivity.INTENT_EXTRA_TIME, System.currentTimeMillis());
+            activity.finish();
+            activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestSupport.waitForIdle(activity);
 
         View window = activity.getWindow().getDecorView();
