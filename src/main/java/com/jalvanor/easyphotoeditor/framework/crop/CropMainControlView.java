@@ -155,12 +155,12 @@ public class CropMainControlView extends FrameLayout {
                     }
                 });
             } else if (id == R.id.adjust_flip_horizontal) {
-                //flip vertically
-                transformImageView.toggleFlipVertical();
-
-            } else if (id == R.id.adjust_flip_vertical) {
                 //flip horizontally
                 transformImageView.toggleFlipHorizontal();
+
+            } else if (id == R.id.adjust_flip_vertical) {
+                //flip vertically
+                transformImageView.toggleFlipVertical();
 
             } else if (id == R.id.adjust_ratio_container) {
                 //select a ratio
