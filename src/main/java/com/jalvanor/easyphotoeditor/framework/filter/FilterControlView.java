@@ -153,6 +153,10 @@ public class FilterControlView extends FrameLayout {
     };
 
     public void setBitmap(Bitmap bitmap) {
+        // Each opening starts with no filter picked: the preview shows what Done would record,
+        // the current filter at intensity 0, which leaves the picture as it is.
+        glSurfaceView.setFilterWithConfig(FilterList.filters[filterIndex]);
+        seekBar.setProgress(0);
         adapter.setSourceBitmap(bitmap);
     }
 
