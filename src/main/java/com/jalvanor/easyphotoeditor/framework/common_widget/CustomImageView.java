@@ -180,8 +180,6 @@ public class CustomImageView extends FrameLayout {
         this.state = state;
         if (state == 0) {
             transformImageView.setVisibility(VISIBLE);
-            glImageView.setVisibility(GONE);
-            gpuImageView.setVisibility(GONE);
             cropOverlayView.setVisibility(GONE);
             overlayView.setVisibility(GONE);
             int paddingHorizontal = (int) getResources().getDimension(R.dimen.image_view_container_normal_padding_left_right);
