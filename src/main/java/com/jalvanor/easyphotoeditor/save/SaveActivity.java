@@ -42,6 +42,7 @@ import com.jalvanor.easyphotoeditor.util.PermissionHelper;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -369,12 +370,12 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for request code 111 sets the save path from the returned URI path. Any non-OK
-        // result clears it to null.
+        // A result for request code 111 sets the save path from the folder of the returned URI. Any
+        // non-OK result clears it to null.
         if (requestCode == 111) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
-                pagerAdapter.setSavePath(uri.getPath());
+                pagerAdapter.setSavePath(Utils.getFileForUri(uri).getPath());
             } else {
                 pagerAdapter.setSavePath((String) null);
             }
