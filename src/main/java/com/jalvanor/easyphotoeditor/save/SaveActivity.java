@@ -313,8 +313,9 @@ public class SaveActivity extends AppCompatActivity {
         boolean isOriginalSize = mMaxBitmapWidth == importOperation.width
                 && mMaxBitmapHeight == importOperation.height;
         ExportSize originalSize = dataManager.createSaveState(mMaxBitmapWidth, mMaxBitmapHeight);
-        pagerAdapter.updateSizeOptions(mMaxBitmapWidth
-                , mMaxBitmapHeight
+        // The fixed sizes are measured against the picture as cropped, the one that is exported.
+        pagerAdapter.updateSizeOptions(originalSize.width
+                , originalSize.height
                 , originalSize
                 , isOriginalSize);
     }
