@@ -84,6 +84,8 @@ public class SaveScreenTest {
         main.findViewById(R.id.btSticker).performClick();
         idle();
         tapRow(shown((ViewGroup) main.findViewById(R.id.viewPagerDetail), RecyclerView.class), 0);
+        // The sticker's panel goes back to the main bar, which deselects it and shows Done.
+        main.findViewById(R.id.overlay_control).findViewById(R.id.btBack).performClick();
         main.findViewById(R.id.overlay_control).findViewById(R.id.btDone).performClick();
         waitForSteps(5);
         Bitmap edited = shownPicture(main);
