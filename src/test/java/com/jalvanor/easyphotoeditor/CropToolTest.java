@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.os.Handler;
@@ -65,7 +64,7 @@ public class CropToolTest {
         // Mirrored left-right (green, red / yellow, blue), then turned a quarter clockwise.
         Bitmap shown = imageView.getBitmap();
         assertEquals(shown.getWidth(), shown.getHeight());
-        assertEquals("YGBR", quarters(shown));
+        assertEquals("YGBR", TestSupport.quarterColours(shown));
         EditHistory history = TestSupport.history();
         assertEquals(2, history.getStepCount());
 
@@ -80,7 +79,7 @@ public class CropToolTest {
         TestSupport.waitUntil(() -> replayed.get() != null);
         // The step works its size out anew, so it may round a pixel apart from the shown crop.
         assertEquals(shown.getWidth(), replayed.get().getWidth(), 1);
-        assertEquals("YGBR", quarters(replayed.get()));
+        assertEquals("YGBR", TestSupport.quarterColours(replayed.get()));
         // Only a CropOperation step changes the size the picture is saved at.
         ExportSize saved = history.createSaveState(400, 300);
         assertEquals(replayed.get().getWidth(), saved.width);
@@ -123,7 +122,7 @@ public class CropToolTest {
         openCrop();
         press(R.id.adjust_flip_horizontal);
         press(R.id.adjust_done);
-        assertEquals("GRYB", quarters(imageView.getBitmap()));
+        assertEquals("GRYB", TestSupport.quarterColours(imageView.getBitmap()));
     }
 
     private void openCrop() {
@@ -170,17 +169,5 @@ public class CropToolTest {
     private static boolean covers(RectF outer, RectF inner) {
         return outer.left <= inner.left + 0.5f && outer.top <= inner.top + 0.5f
                 && outer.right >= inner.right - 0.5f && outer.bottom >= inner.bottom - 0.5f;
-    }
-
-    /** The colours at the middles of the quarters, top-left, top-right, bottom-left, bottom-right. */
-    private static String quarters(Bitmap bitmap) {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            int pixel = bitmap.getPixel((1 + 2 * (i % 2)) * bitmap.getWidth() / 4, (1 + 2 * (i / 2)) * bitmap.getHeight() / 4);
-            boolean red = Color.red(pixel) > 128;
-            boolean green = Color.green(pixel) > 128;
-            names.append(red && green ? 'Y' : red ? 'R' : green ? 'G' : Color.blue(pixel) > 128 ? 'B' : '?');
-        }
-        return names.toString();
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import android.widget.ImageView;
 
 import com.jalvanor.easyphotoeditor.framework.common_widget.CustomImageView;
 import com.jalvanor.easyphotoeditor.framework.data.EditHistory;
-import com.jalvanor.easyphotoeditor.framework.data.EditStep;
 import com.jalvanor.easyphotoeditor.framework.data.operations.OverlayOperation;
 import com.jalvanor.easyphotoeditor.framework.overlay.OverlayView;
 import com.jalvanor.easyphotoeditor.framework.overlay.TextOverlayItem;
@@ -42,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /**
  * The decorate tool (Decorate on the main bar): stickers, text and drawings placed over the picture
@@ -104,7 +101,7 @@ public class DecorateToolTest {
         click(bar, R.id.btBack);
 
         // What the overlay shows at each place must land on the same place of the picture.
-        Bitmap layer = render(overlay);
+        Bitmap layer = TestSupport.render(overlay);
         Matrix toPicture = new Matrix();
         imageView.getImageView().imageState.getMatrix().invert(toPicture);
         click(bar, R.id.btDone);
@@ -118,7 +115,7 @@ public class DecorateToolTest {
 
         EditHistory history = TestSupport.history();
         assertEquals(2, history.getStepCount());
-        assertTrue(steps(history).get(1).getOperation() instanceof OverlayOperation);
+        assertTrue(TestSupport.steps().get(1).getOperation() instanceof OverlayOperation);
         // Undo, drop the cached bitmaps as leaving the editor does, then Redo replays the step
         // with the overlay read back from disk.
         activity.findViewById(R.id.btUndo).performClick();
@@ -166,11 +163,11 @@ public class DecorateToolTest {
         assertFalse(redo.isEnabled());
 
         click(draw, R.id.btUndo);
-        assertColor(PEN_GREEN, render(canvas).getPixel(105, 160));
-        assertEquals(0, Color.alpha(render(canvas).getPixel(250, 310)));
+        assertColor(PEN_GREEN, TestSupport.render(canvas).getPixel(105, 160));
+        assertEquals(0, Color.alpha(TestSupport.render(canvas).getPixel(250, 310)));
         assertTrue(redo.isEnabled());
         click(draw, R.id.btRedo);
-        assertColor(PEN_GREEN, render(canvas).getPixel(250, 310));
+        assertColor(PEN_GREEN, TestSupport.render(canvas).getPixel(250, 310));
         assertFalse(redo.isEnabled());
 
         click(draw, R.id.btUndo);
@@ -178,7 +175,7 @@ public class DecorateToolTest {
         assertFalse(undo.isEnabled());
         drag(activity.getWindow(), canvas, 60, 300, 150, 320);
         assertFalse(redo.isEnabled());
-        assertEquals(0, Color.alpha(render(canvas).getPixel(105, 160)));
+        assertEquals(0, Color.alpha(TestSupport.render(canvas).getPixel(105, 160)));
     }
 
     @Test
@@ -199,7 +196,7 @@ public class DecorateToolTest {
 
         grid.getChildAt(11).performClick();
         dialog = pickOnWheel(0.95f);
-        int shown = render(dialog.findViewById(R.id.previewNewColor)).getPixel(20, 16);
+        int shown = TestSupport.render(dialog.findViewById(R.id.previewNewColor)).getPixel(20, 16);
         assertNotEquals(Color.WHITE, shown);
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -231,13 +228,6 @@ public class DecorateToolTest {
         send(dialog.getWindow(), wheel, MotionEvent.ACTION_UP, wheel.getWidth() * across, wheel.getHeight() / 2f, time, time + 30);
         idle();
         return dialog;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<EditStep> steps(EditHistory history) throws Exception {
-        java.lang.reflect.Field steps = EditHistory.class.getDeclaredField("steps");
-        steps.setAccessible(true);
-        return (List<EditStep>) steps.get(history);
     }
 
     private static void idle() {
@@ -293,12 +283,6 @@ public class DecorateToolTest {
         MotionEvent event = MotionEvent.obtain(down, time, action, at[0] + x, at[1] + y, 0);
         window.getCallback().dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static Bitmap render(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The picture's pixel under the view point (x, y). */

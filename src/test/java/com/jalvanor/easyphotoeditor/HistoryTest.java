@@ -1,7 +1,7 @@
 package com.jalvanor.easyphotoeditor;
 
-import static com.jalvanor.easyphotoeditor.OpenPictureTest.quarterColours;
-import static com.jalvanor.easyphotoeditor.OpenPictureTest.shownBitmap;
+import static com.jalvanor.easyphotoeditor.TestSupport.quarterColours;
+import static com.jalvanor.easyphotoeditor.TestSupport.shownBitmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

@@ -11,14 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalvanor.easyphotoeditor.framework.common_widget.CustomImageView;
 import com.jalvanor.easyphotoeditor.framework.loader.ImageLoader;
 import com.jalvanor.easyphotoeditor.framework.nativejni.ImageNative;
 
@@ -36,24 +34,6 @@ import java.io.FileWriter;
 @RunWith(RobolectricTestRunner.class)
 public class OpenPictureTest {
 
-    /**
-     * The colours of the quarters (top-left, top-right, bottom-left, bottom-right) as letters:
-     * R, G, B, Y for TestSupport.quarters' colours, K and W for black and white.
-     */
-    static String quarterColours(Bitmap bitmap) {
-        StringBuilder letters = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            int pixel = bitmap.getPixel((1 + i % 2 * 2) * bitmap.getWidth() / 4, (1 + i / 2 * 2) * bitmap.getHeight() / 4);
-            int index = (Color.red(pixel) > 127 ? 1 : 0) + (Color.green(pixel) > 127 ? 2 : 0) + (Color.blue(pixel) > 127 ? 4 : 0);
-            letters.append("KRGYBMCW".charAt(index));
-        }
-        return letters.toString();
-    }
-
-    static Bitmap shownBitmap(Activity activity) {
-        return ((CustomImageView) activity.findViewById(R.id.customImageView)).getBitmap();
-    }
-
     @Test
     public void openedPictureShowsUprightAsTheOnlyStep() throws Exception {
         MainActivity activity = TestSupport.startEditor().get();
@@ -61,10 +41,10 @@ public class OpenPictureTest {
 
         TestSupport.openPicture(activity, file);
 
-        Bitmap shown = shownBitmap(activity);
+        Bitmap shown = TestSupport.shownBitmap(activity);
         assertEquals(40, shown.getWidth());
         assertEquals(80, shown.getHeight());
-        assertEquals("BRYG", quarterColours(shown));
+        assertEquals("BRYG", TestSupport.quarterColours(shown));
         assertEquals(1, TestSupport.history().getStepCount());
         assertFalse(activity.findViewById(R.id.btUndo).isEnabled());
         assertFalse(activity.findViewById(R.id.btRedo).isEnabled());
@@ -76,13 +56,13 @@ public class OpenPictureTest {
         Uri uri = Uri.fromFile(TestSupport.writeJpeg(TestSupport.quarters(40, 40), "sent.jpg", ExifInterface.ORIENTATION_NORMAL));
 
         MainActivity stale = openFromGallery(uri, System.currentTimeMillis() - 5000);
-        assertNull(shownBitmap(stale));
+        assertNull(TestSupport.shownBitmap(stale));
         assertEquals(0, TestSupport.history().getStepCount());
 
         // The editor honours stamps up to 2 s either side of its check in onCreate; one second
         // ahead leaves a slow start of the activity (inflating its views) room to fit.
         MainActivity fresh = openFromGallery(uri, System.currentTimeMillis() + 1000);
-        assertEquals("RGBY", quarterColours(shownBitmap(fresh)));
+        assertEquals("RGBY", TestSupport.quarterColours(TestSupport.shownBitmap(fresh)));
         assertEquals(1, TestSupport.history().getStepCount());
     }
 
@@ -140,9 +120,9 @@ public class OpenPictureTest {
         for (int orientation = 1; orientation <= 8; orientation++) {
             File file = TestSupport.writeJpeg(TestSupport.quarters(600, 300), "exif" + orientation + ".jpg", orientation);
             TestSupport.openPicture(activity, file);
-            Bitmap shown = shownBitmap(activity);
+            Bitmap shown = TestSupport.shownBitmap(activity);
             String name = "orientation " + orientation;
-            assertEquals(name, upright[orientation - 1], quarterColours(shown));
+            assertEquals(name, upright[orientation - 1], TestSupport.quarterColours(shown));
             assertEquals(name, orientation >= 5, shown.getHeight() > shown.getWidth());
             assertTrue(name, Math.max(shown.getWidth(), shown.getHeight()) <= ImageLoader.getMaxImageSize(activity));
 
@@ -150,7 +130,7 @@ public class OpenPictureTest {
             replayed[0] = null;
             TestSupport.history().requestCurrentBitmap(new ImageNative(), replayHandler);
             TestSupport.waitUntil(() -> replayed[0] != null);
-            assertEquals(name, upright[orientation - 1], quarterColours(replayed[0]));
+            assertEquals(name, upright[orientation - 1], TestSupport.quarterColours(replayed[0]));
             assertEquals(name, shown.getWidth(), replayed[0].getWidth());
             assertEquals(name, shown.getHeight(), replayed[0].getHeight());
         }

@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.jalvanor.easyphotoeditor.framework.common_widget.CustomImageView;
 import com.jalvanor.easyphotoeditor.framework.data.EditHistory;
+import com.jalvanor.easyphotoeditor.framework.data.EditStep;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the job tests: pictures made on the spot, the editor, waiting for its workers. */
@@ -119,5 +122,42 @@ public final class TestSupport {
 
     public static EditHistory history() {
         return EditHistory.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The colours of the quarters (top-left, top-right, bottom-left, bottom-right) as letters:
+     * R, G, B, Y for TestSupport.quarters' colours, K and W for black and white.
+     */
+    public static String quarterColours(Bitmap bitmap) {
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            int pixel = bitmap.getPixel((1 + i % 2 * 2) * bitmap.getWidth() / 4, (1 + i / 2 * 2) * bitmap.getHeight() / 4);
+            int index = (Color.red(pixel) > 127 ? 1 : 0) + (Color.green(pixel) > 127 ? 2 : 0) + (Color.blue(pixel) > 127 ? 4 : 0);
+            letters.append("KRGYBMCW".charAt(index));
+        }
+        return letters.toString();
+    }
+
+    public static Bitmap shownBitmap(Activity activity) {
+        return ((CustomImageView) activity.findViewById(R.id.customImageView)).getBitmap();
+    }
+
+    /** The history's steps, which it keeps to itself. */
+    @SuppressWarnings("unchecked")
+    public static List<EditStep> steps() {
+        try {
+            java.lang.reflect.Field steps = EditHistory.class.getDeclaredField("steps");
+            steps.setAccessible(true);
+            return (List<EditStep>) steps.get(history());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the view shows, drawn into a new bitmap of its size. */
+    public static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

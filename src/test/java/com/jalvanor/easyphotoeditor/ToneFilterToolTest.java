@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.jalvanor.easyphotoeditor.framework.common_widget.CustomImageView;
-import com.jalvanor.easyphotoeditor.framework.data.EditHistory;
 import com.jalvanor.easyphotoeditor.framework.data.EditStep;
 import com.jalvanor.easyphotoeditor.framework.data.operations.AdjustImageOperation;
 import com.jalvanor.easyphotoeditor.framework.data.operations.FilterOperation;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The tone tool (btTone) and the filter tool (btFilters), walked from the editor's buttons. */
@@ -75,7 +73,7 @@ public class ToneFilterToolTest {
         Bitmap done = image.getBitmap();
         assertClose(shownAfter, done.getPixel(40, 40));
         assertEquals(2, TestSupport.history().getStepCount());
-        assertTrue(lastOperation() instanceof AdjustImageOperation);
+        assertTrue(last().getOperation() instanceof AdjustImageOperation);
         assertTrue(activity.findViewById(R.id.layout_main_control).isShown());
         assertEquals(activity.getColor(R.color.imageViewBackground), onScreenBesidePicture());
 
@@ -143,7 +141,7 @@ public class ToneFilterToolTest {
         Bitmap done = image.getBitmap();
         assertClose(half, done.getPixel(40, 40));
         assertEquals(2, TestSupport.history().getStepCount());
-        assertTrue(lastOperation() instanceof FilterOperation);
+        assertTrue(last().getOperation() instanceof FilterOperation);
         assertUndoRedoReplays(done);
     }
 
@@ -236,17 +234,6 @@ public class ToneFilterToolTest {
         assertSamePixels(done, image.getBitmap());
     }
 
-    private static Object lastOperation() {
-        try {
-            Field steps = EditHistory.class.getDeclaredField("steps");
-            steps.setAccessible(true);
-            List<?> list = (List<?>) steps.get(TestSupport.history());
-            return ((EditStep) list.get(list.size() - 1)).getOperation();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The bitmap the list's child shows; null while the thumbnails are being made. */
     private static Bitmap thumbnail(RecyclerView list, int child) {
         Drawable shown = ((ImageView) list.getChildAt(child).findViewById(R.id.filter_view_image)).getDrawable();
@@ -262,23 +249,17 @@ public class ToneFilterToolTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static Bitmap look(View view) {
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        return screen;
-    }
-
     /** The colour the view shows at the picture's point (x, y), the picture fitted and centred in it. */
     private int shown(View view, int x, int y) {
         float scale = Math.min((float) view.getWidth() / picture.getWidth(), (float) view.getHeight() / picture.getHeight());
-        return look(view).getPixel(
+        return TestSupport.render(view).getPixel(
                 (int) ((view.getWidth() - picture.getWidth() * scale) / 2 + (x + 0.5f) * scale),
                 (int) ((view.getHeight() - picture.getHeight() * scale) / 2 + (y + 0.5f) * scale));
     }
 
     /** The editor's image area at its left edge, mid-height: the shown picture's margin. */
     private int onScreenBesidePicture() {
-        return look(image).getPixel(2, image.getHeight() / 2);
+        return TestSupport.render(image).getPixel(2, image.getHeight() / 2);
     }
 
     private void assertMoves(String what, int[] signs, int after) {
@@ -303,5 +284,10 @@ public class ToneFilterToolTest {
         int most = Math.max(Math.abs(Color.red(expected) - Color.red(actual)), Math.max(
                 Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual))));
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), most <= 2);
+    }
+
+    private static EditStep last() {
+        List<EditStep> steps = TestSupport.steps();
+        return steps.get(steps.size() - 1);
     }
 }

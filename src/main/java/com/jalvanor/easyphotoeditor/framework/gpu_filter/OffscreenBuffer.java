@@ -8,13 +8,13 @@ import com.jalvanor.easyphotoeditor.framework.nativejni.ImageNative;
  * A width x height frame that its renderer draws into, read back with getBitmap.
  */
 public class OffscreenBuffer {
-    // The native image the buffer belongs to; rendering on the CPU needs nothing from it.
-    private ImageNative imageNative;
     private final int width, height;
     private VertexCoords renderer;
 
+    /**
+     * Rendering on the CPU needs nothing from the native image the buffer belongs to.
+     */
     public OffscreenBuffer(ImageNative imageNative, int width, int height) {
-        this.imageNative = imageNative;
         this.width = width;
         this.height = height;
     }
@@ -32,6 +32,5 @@ public class OffscreenBuffer {
 
     public void destroy() {
         renderer = null;
-        imageNative = null;
     }
 }

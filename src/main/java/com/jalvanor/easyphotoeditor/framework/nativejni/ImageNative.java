@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
-import android.os.Message;
 
 import org.wysaid.view.ImageGLSurfaceView;
 
@@ -83,7 +82,7 @@ public class ImageNative {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sendResult(cropBitmap(src, points, width, height, recycle), handler);
+                handler.obtainMessage(0, cropBitmap(src, points, width, height, recycle)).sendToTarget();
             }
         }).start();
     }
@@ -95,14 +94,8 @@ public class ImageNative {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sendResult(blendBitmap(base, overlay, corners, recycle), handler);
+                handler.obtainMessage(0, blendBitmap(base, overlay, corners, recycle)).sendToTarget();
             }
         }).start();
-    }
-
-    private static void sendResult(Bitmap result, Handler handler) {
-        Message message = handler.obtainMessage();
-        message.obj = result;
-        handler.sendMessage(message);
     }
 }
