@@ -123,9 +123,8 @@ public class SaveActivity extends AppCompatActivity {
         }
 
         if (saveDirectory == null) {
-            Toast.makeText(getApplicationContext(),
-                    "Can not access to file system. Save image failed!",
-                    Toast.LENGTH_SHORT).show();
+            // No file: saveResultHandler tells of the failure and gives the screen back.
+            saveResultHandler.sendEmptyMessage(0);
         } else {
             String path = saveDirectory.getAbsolutePath() + File.separator + filename + ".jpg";
             File outputFile = new File(path);
@@ -565,14 +564,19 @@ public class SaveActivity extends AppCompatActivity {
             }
         };
 
-        // Handles the finished file according to mSelectedActionId. It then hides all progress,
-        // re-enables the actions and resets the id.
+        // Handles the finished file according to mSelectedActionId, or tells of a failed save when
+        // there is none. It then hides all progress, re-enables the actions and resets the id.
         saveResultHandler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message message) {
                 File lastSavedFile = (File) message.obj;
 
-                if (mSelectedActionId == R.id.btSave) {
+                // No file means nothing was written, so there is nothing to show or share.
+                if (lastSavedFile == null) {
+                    Toast.makeText(getApplicationContext(),
+                            "Can not access to file system. Save image failed!",
+                            Toast.LENGTH_SHORT).show();
+                } else if (mSelectedActionId == R.id.btSave) {
                     // callback - show dialog here
                     saveSuccessDialog.showSavedPath(lastSavedFile.getPath());
                     // Scan to make image available in Gallery (add it to MediaProvider's database)
@@ -645,8 +649,9 @@ public class SaveActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Releases the bitmap kept for reuse by loadPreview.
-        if (mPreviewBitmap != null) {
+        // Releases the bitmap kept for reuse by loadPreview, unless a save that may still be
+        // writing it has not finished.
+        if (mPreviewBitmap != null && mSelectedActionId == -1) {
             mPreviewBitmap.recycle();
         }
     }
@@ -725,8 +730,9 @@ public class SaveActivity extends AppCompatActivity {
     };
 
     /**
-     * Writes the bitmap as JPEG off the main thread, then posts the output file to the handler.
-     * The handler is held weakly so the task does not keep it alive.
+     * Writes the bitmap as JPEG off the main thread, then posts the output file to the handler,
+     * or null when it could not be written. The handler is held weakly so the task does not keep
+     * it alive.
      */
     private class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
 
@@ -754,8 +760,10 @@ public class SaveActivity extends AppCompatActivity {
                 out.close();
             } catch (FileNotFoundException e) {
                 Logger.log("File not found:" + e.getMessage());
+                outputFile = null;
             } catch (IOException e) {
                 Logger.log("Error accessing file:" + e.getMessage());
+                outputFile = null;
             }
             return null;
         }
@@ -769,8 +777,8 @@ public class SaveActivity extends AppCompatActivity {
             // Nothing is posted if the handler has been collected.
             if (handlerRef != null && handlerRef.get() != null) {
                 Message msg = handlerRef.get().obtainMessage();
-                msg.what = 1; // success
-                msg.obj = outputFile;
+                msg.what = 1;
+                msg.obj = outputFile; // null when the file could not be written
 
                 handlerRef.get().sendMessage(msg);
             }

@@ -105,13 +105,15 @@ public class AdjustControlView extends FrameLayout {
     }
 
     /**
-     * Returns every item to its default of 50, then reselects the first button so the seek bar
-     * shows that item's value.
+     * Returns every item to its default of 50, renders the preview with them, then reselects the
+     * first button so the seek bar shows that item's value.
      */
     public void resetAll(){
         for (AdjustItem adjustItem : adjustItems) {
             adjustItem.resetValue();
         }
+        if(gpuImageView != null)
+            gpuImageView.requestRender();
         toneButtonContainer.getChildAt(0).performClick();
     }
 
@@ -201,11 +203,13 @@ public class AdjustControlView extends FrameLayout {
                     listener.onDone(operation, resultBitmap);
                     // This replaces adjustItems with new items at their defaults. The buttons are
                     // re-tagged by index, which relies on the container's children being in the
-                    // same order as adjustItems.
+                    // same order as adjustItems. The slider moves the new item of the selected
+                    // button from here on, not the finished operation's one.
                     initFilterList(); //create new filter list for gpuImageView
                     gpuImageView.setFilter(filterGroup);
                     for (int i = 0; i < toneButtonContainer.getChildCount(); i++) {
                         toneButtonContainer.getChildAt(i).setTag(adjustItems.get(i).type);
+                        if (toneButtonContainer.getChildAt(i).isSelected()) currentItem = adjustItems.get(i);
                     }
                 }
             }

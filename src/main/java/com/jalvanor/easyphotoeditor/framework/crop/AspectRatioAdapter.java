@@ -126,7 +126,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            listener.onViewItemClick(v, getAdapterPosition());
+            listener.onViewItemClick(v, getLayoutPosition());
         }
     }
 

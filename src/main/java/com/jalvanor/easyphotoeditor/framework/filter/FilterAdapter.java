@@ -203,7 +203,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         @Override
         public void onClick(View view) {
-            clickListener.onViewItemClick(view, getAdapterPosition());
+            clickListener.onViewItemClick(view, getLayoutPosition());
         }
     }
 }

@@ -199,6 +199,10 @@ public abstract class OverlayItem {
                     return true;
                 }
                 return false;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken away ends without a delete, so the next touch starts afresh.
+                this.mode = MODE_NONE;
+                return false;
             case MotionEvent.ACTION_MOVE:
                 //Track finger movement while this object is touched
                 if(mode != MODE_NONE) {
@@ -209,11 +213,11 @@ public abstract class OverlayItem {
                     deltaX = currentX - lastX;
                     deltaY = currentY - lastY;
                 }
-                // Both axes must reach pixelUnit before any change applies. With pixelUnit 3, a
-                // drag from (10,10) to (40,11) does not count. Once moved is set, it stays set
-                // until the next ACTION_DOWN.
+                // Either axis must reach pixelUnit before any change applies. With pixelUnit 3, a
+                // drag from (10,10) to (40,10) counts. Once moved is set, it stays set until the
+                // next ACTION_DOWN.
                 if(moved ||
-                        (Math.abs(currentX-downX)>=pixelUnit && Math.abs(currentY-downY)>=pixelUnit)) {
+                        (Math.abs(currentX-downX)>=pixelUnit || Math.abs(currentY-downY)>=pixelUnit)) {
                     moved = true;
                     if (mode == MODE_MOVE) {
                         //Only translate this object by finger movement

@@ -178,6 +178,7 @@ public class OverlayMainControlView extends FrameLayout {
      * Return to the main control state
      */
     public void reset(){
+        findViewById(R.id.btDone).setEnabled(true);
         setViewState(ViewState.MAIN);
     }
 
@@ -302,6 +303,8 @@ public class OverlayMainControlView extends FrameLayout {
                 }
             }
             else if (ID == R.id.btDone){
+                // One blend a Done: reset enables the button again when the tool reopens.
+                v.setEnabled(false);
                 applyEdits();
             }
             else if (ID == R.id.btSticker){

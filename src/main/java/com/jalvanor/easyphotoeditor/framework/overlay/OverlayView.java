@@ -182,7 +182,9 @@ public class OverlayView extends View{
 
     public void removeObject(OverlayItem item){
         objects.remove(item);
-        selectedListener.onObjectSelected(null);
+        if (selectedListener != null){
+            selectedListener.onObjectSelected(null);
+        }
     }
 
     /**

@@ -26,7 +26,7 @@ public class StickerObject extends OverlayItem{
         int h = sticker.getHeight();
         int sWidth;
         int sHeight;
-        if (w/h > 1){
+        if ((float) w / h > 1){
             sWidth = (int) defaultSize;
             sHeight = (int) (defaultSize / w * h);
         }

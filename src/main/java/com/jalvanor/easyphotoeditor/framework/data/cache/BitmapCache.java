@@ -6,14 +6,19 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.CountDownLatch;
+
 /** Runs image cache work off the main thread. */
 public class BitmapCache {
 
   /**
-   * Null until CacheInitTask has run in the background; the synchronous methods below use it
-   * directly.
+   * Null until CacheInitTask has run in the background; the synchronous methods below wait for it
+   * through openCache.
    */
   private ImageCache diskCache = null;
+
+  /** Counted down by CacheInitTask once diskCache is set. */
+  private final CountDownLatch diskCacheSet = new CountDownLatch(1);
 
   /** Waits for the disk cache to open; dropped once it has been called. */
   private OnBitmapLoadedListener onBitmapLoadedListener = null;
@@ -54,8 +59,18 @@ public class BitmapCache {
     }
   }
 
+  /** Waits until CacheInitTask has opened the disk cache, then returns it. */
+  private ImageCache openCache() {
+    try {
+      diskCacheSet.await();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    return diskCache;
+  }
+
   public Bitmap getBitmap(String filename) {
-    return diskCache.getBitmap(filename);
+    return openCache().getBitmap(filename);
   }
 
   /**
@@ -78,11 +93,11 @@ public class BitmapCache {
   }
 
   public void removeBitmap(String filename) {
-    diskCache.remove(filename);
+    openCache().remove(filename);
   }
 
   public void putBitmap(String filename, Bitmap bitmap) {
-    diskCache.putBitmap(filename, bitmap);
+    openCache().putBitmap(filename, bitmap);
   }
 
   private class BitmapSaveTask extends AsyncTask<Object, Integer, Void> {
@@ -137,6 +152,7 @@ public class BitmapCache {
       String directory = (String) params[0];
       ImageCache.CacheParams cacheParams = new ImageCache.CacheParams(context, directory);
       diskCache = ImageCache.open(cacheParams);
+      diskCacheSet.countDown();
       return null;
     }
 

@@ -174,8 +174,9 @@ public class ColorGridAdapter extends RecyclerView.Adapter implements OnViewItem
 
         @Override
         public void onClick(View view) {
-            // The position reported is the holder's adapter position at the time of the click.
-            clickListener.onViewItemClick(view, getAdapterPosition());
+            // The position reported is the one the cell was laid out at, which stays known while
+            // the full rebind after a highlight is still pending.
+            clickListener.onViewItemClick(view, getLayoutPosition());
         }
     }
 }

@@ -122,13 +122,14 @@ public class ColorPickerView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // A square of side 2 * zoomOuterRadius, inset by zoomPadding. For example, with padding 8,
-        // radius 24 and left = top = 0, it spans 8..56 and is centered at (32, 32).
+        // A square of side 2 * zoomOuterRadius, inset by zoomPadding in the view's own
+        // coordinates, where it draws. For example, with padding 8 and radius 24, it spans 8..56
+        // and is centered at (32, 32).
         zoomRect.set(
-                left + zoomPadding,
-                top + zoomPadding,
-                left + zoomPadding + zoomOuterRadius * 2,
-                top + zoomPadding + zoomOuterRadius * 2);
+                zoomPadding,
+                zoomPadding,
+                zoomPadding + zoomOuterRadius * 2,
+                zoomPadding + zoomOuterRadius * 2);
     }
 
     public void setBitmap(Bitmap bitmap) {

@@ -19,8 +19,8 @@ public class RoundRectColorView extends View {
 
     public RoundRectColorView(Context context) {
         super(context);
-        init(context);
         colorRes = Color.GRAY;
+        init(context);
     }
 
     public RoundRectColorView(Context context, AttributeSet attrs) {
@@ -53,7 +53,7 @@ public class RoundRectColorView extends View {
                 0, 0);
 
         try {
-            colorRes = a.getResourceId(2, Color.CYAN);
+            colorRes = a.getColor(2, Color.CYAN);
             roundType = a.getInteger(6, 0);
         } finally {
             a.recycle();

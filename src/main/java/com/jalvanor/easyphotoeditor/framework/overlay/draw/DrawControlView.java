@@ -132,12 +132,16 @@ public class DrawControlView extends FrameLayout {
                 penButton.setSelected(false);
                 eraserButton.setSelected(true);
             } else if (id == R.id.btUndo) {
-                // Undo and redo switch the canvas back to pen mode first.
+                // Undo and redo switch the canvas and the tool buttons back to pen mode first.
                 canvasView.setErase(false);
+                penButton.setSelected(true);
+                eraserButton.setSelected(false);
                 if (colorPanel.getVisibility() == VISIBLE) colorPanel.setVisibility(GONE);
                 canvasView.undo();
             } else if (id == R.id.btRedo) {
                 canvasView.setErase(false);
+                penButton.setSelected(true);
+                eraserButton.setSelected(false);
                 if (colorPanel.getVisibility() == VISIBLE) colorPanel.setVisibility(GONE);
                 canvasView.redo();
             }

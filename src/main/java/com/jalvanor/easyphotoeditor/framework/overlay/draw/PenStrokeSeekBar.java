@@ -80,7 +80,7 @@ public class PenStrokeSeekBar extends AppCompatSeekBar {
         // widens left to right. super.onDraw runs afterwards so the thumb paints on top.
         for(segmentIndex = 1; segmentIndex <= 100; segmentIndex++){
             paint.setStrokeWidth(segmentIndex * unitSize);
-            canvas.drawLine(segmentIndex * stepWidth + startX,centerY,(segmentIndex+1) * stepWidth + startX,centerY,paint);
+            canvas.drawLine((segmentIndex-1) * stepWidth + startX,centerY,segmentIndex * stepWidth + startX,centerY,paint);
         }
 
         super.onDraw(canvas);

@@ -126,7 +126,7 @@ public class TextureAdapter extends RecyclerView.Adapter implements OnViewItemCl
 
         @Override
         public void onClick(View v) {
-            listener.onViewItemClick(circleView, getAdapterPosition());
+            listener.onViewItemClick(circleView, getLayoutPosition());
         }
     }
 }

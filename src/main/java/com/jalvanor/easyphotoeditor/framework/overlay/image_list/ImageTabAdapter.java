@@ -95,7 +95,7 @@ public class ImageTabAdapter extends RecyclerView.Adapter implements OnViewItemC
 
         @Override
         public void onClick(View v) {
-            listener.onViewItemClick(v, getAdapterPosition());
+            listener.onViewItemClick(v, getLayoutPosition());
         }
 
         public ImageView getImageView() {

@@ -40,7 +40,7 @@ public class FontListAdapter extends RecyclerView.Adapter implements OnViewItemC
 
         @Override
         public void onClick(View view) {
-            clickListener.onViewItemClick(view, getAdapterPosition());
+            clickListener.onViewItemClick(view, getLayoutPosition());
         }
     }
 

@@ -45,7 +45,7 @@ public class TextStylePagerAdapter extends PagerAdapter {
         strokeSizeMin = resources.getDimension(R.dimen.text_stroke_size_min);
         strokeSizeMax = resources.getDimension(R.dimen.text_stroke_size_max);
         shadowSizeMin = resources.getDimension(R.dimen.text_shadow_size_min);
-        shadowSizeMax = resources.getDimension(R.dimen.text_stroke_size_max);
+        shadowSizeMax = resources.getDimension(R.dimen.text_shadow_size_max);
     }
 
     // Maps a dimension value onto the 0..100 seek bar scale.
@@ -83,10 +83,16 @@ public class TextStylePagerAdapter extends PagerAdapter {
 
         ColorGridView colorGridView = (ColorGridView)parent.findViewById(R.id.colorGridView);
         SeekBar seekBar = (SeekBar)parent.findViewById(R.id.seekBar);
-        // Views are appended in creation order, and setDrawTextObject reads them by index as fill,
-        // stroke and shadow.
-        colorGridViews.add(colorGridView);
-        seekBars.add(seekBar);
+        // Views are kept by page position, and setDrawTextObject reads them by index as fill,
+        // stroke and shadow. Pages are first made in that order; a page the pager made again
+        // after destroying it replaces its old views.
+        if (position < colorGridViews.size()) {
+            colorGridViews.set(position, colorGridView);
+            seekBars.set(position, seekBar);
+        } else {
+            colorGridViews.add(colorGridView);
+            seekBars.add(seekBar);
+        }
         if (position == 0)
         {
             colorGridView.setColorSelectListener(fillColorListener);
