@@ -31,6 +31,7 @@ import com.jalvanor.easyphotoeditor.framework.overlay.TextOverlayItem;
 import com.jalvanor.easyphotoeditor.framework.overlay.color_list.ColorSelectView;
 import com.jalvanor.easyphotoeditor.framework.overlay.color_picker.ColorChooseView;
 import com.jalvanor.easyphotoeditor.framework.overlay.draw.DrawControlView;
+import com.jalvanor.easyphotoeditor.framework.overlay.draw.TextureGridView;
 import com.jalvanor.easyphotoeditor.framework.overlay.text.TextFormatView;
 import com.jalvanor.easyphotoeditor.framework.overlay.text.TextStyleView;
 
@@ -70,7 +71,10 @@ public class DecorateToolTest {
         float[] corners = overlay.getCornerPoints();
         float middleX = (corners[0] + corners[2]) / 2;
         float middleY = (corners[1] + corners[5]) / 2;
-        drag(activity.getWindow(), overlay, middleX, middleY, 90, 300);
+        // A straight sideways drag moves it as well as a slanted one.
+        drag(activity.getWindow(), overlay, middleX, middleY, middleX - 50, middleY);
+        assertEquals(corners[0] - 50, overlay.getCornerPoints()[0], 0.5f);
+        drag(activity.getWindow(), overlay, middleX - 50, middleY, 90, 300);
         click(bar, R.id.btBack);
 
         click(bar, R.id.btText);
@@ -88,7 +92,10 @@ public class DecorateToolTest {
         click(find(bar, TextFormatView.class), R.id.btBack);
         click(bar, R.id.btStyle);
         View style = find(bar, TextStyleView.class);
-        shownGrid(style.findViewById(R.id.viewPager)).getChildAt(7).performClick();
+        RecyclerView fills = shownGrid(style.findViewById(R.id.viewPager));
+        // A second tap before the grid is laid out again is taken too.
+        fills.getChildAt(3).performClick();
+        fills.getChildAt(7).performClick();
         TextOverlayItem text = (TextOverlayItem) overlay.getOverlayObjectList().get(1);
         assertEquals("Hi", text.getText());
         assertTrue(text.isBold());
@@ -162,7 +169,11 @@ public class DecorateToolTest {
         assertTrue(undo.isEnabled());
         assertFalse(redo.isEnabled());
 
+        // Undo goes back to the pen, and so do its buttons.
+        click(draw, R.id.btEraser);
         click(draw, R.id.btUndo);
+        assertTrue(draw.findViewById(R.id.btPen).isSelected());
+        assertFalse(draw.findViewById(R.id.btEraser).isSelected());
         assertColor(PEN_GREEN, TestSupport.render(canvas).getPixel(105, 160));
         assertEquals(0, Color.alpha(TestSupport.render(canvas).getPixel(250, 310)));
         assertTrue(redo.isEnabled());
@@ -176,6 +187,15 @@ public class DecorateToolTest {
         drag(activity.getWindow(), canvas, 60, 300, 150, 320);
         assertFalse(redo.isEnabled());
         assertEquals(0, Color.alpha(TestSupport.render(canvas).getPixel(105, 160)));
+
+        // Of two quick taps on the pen's textures, the second one stays chosen.
+        click(draw, R.id.btPen);
+        click(draw, R.id.tabTexture);
+        RecyclerView textures = find(draw, TextureGridView.class).findViewById(R.id.recycler_view);
+        textures.getChildAt(0).performClick();
+        textures.getChildAt(1).performClick();
+        idle();
+        assertTrue(textures.getChildAt(1).isSelected() && !textures.getChildAt(0).isSelected());
     }
 
     @Test

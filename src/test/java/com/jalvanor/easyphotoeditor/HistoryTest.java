@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 
 import com.jalvanor.easyphotoeditor.framework.common_widget.CustomImageView;
 import com.jalvanor.easyphotoeditor.framework.crop.TransformImageView;
+import com.jalvanor.easyphotoeditor.framework.data.cache.BitmapCache;
 import com.jalvanor.easyphotoeditor.framework.nativejni.ImageNative;
 
 import org.junit.Test;
@@ -150,6 +151,12 @@ public class HistoryTest {
     /** The app's cache: removing a bitmap drops only its memory copy, which a load reads back from disk. */
     @Test
     public void cacheRemoveKeepsTheDiskCopyForLoad() {
+        // A cache used as soon as it is made waits for its disk level to open.
+        BitmapCache fresh = new BitmapCache(PEApp.appContext);
+        Bitmap first = TestSupport.quarters(8, 8);
+        fresh.putBitmap("first", first);
+        assertSame(first, fresh.getBitmap("first"));
+
         final boolean[] open = {false};
         PEApp.dataStore.setOnBitmapLoadedListener(bitmap -> open[0] = true);
         TestSupport.waitUntil(() -> open[0]);

@@ -199,19 +199,30 @@ public class SaveScreenTest {
         assertEquals(holidays.getCanonicalPath(), saveTo.getText().toString());
         assertEquals(holidays.getCanonicalFile(), pressSave(save, R.id.btClose).getParentFile());
 
-        // A cancelled picker keeps the folder; a folder that cannot be made again (its parent is now
-        // a file) fails with a toast
+        // A cancelled picker keeps the folder; a folder that is now a file, and one that cannot be
+        // made again (its parent is now a file), fail with a toast
         chooseSaveTo(save, "Select a folder…");
         shadowOf(save).receiveResult(shadowOf(save).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(holidays.getCanonicalPath(), saveTo.getText().toString());
         for (File file : holidays.listFiles()) {
             assertTrue(file.delete());
         }
+        assertTrue(holidays.delete() && holidays.createNewFile());
+        assertSaveFails(save);
         assertTrue(holidays.delete() && holidays.getParentFile().delete() && holidays.getParentFile().createNewFile());
-        save.findViewById(R.id.btSave).performClick();
-        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Can not access to file system. Save image failed!", ShadowToast.getTextOfLatestToast());
+        assertSaveFails(save);
         assertFalse(holidays.exists());
+    }
+
+    /** Presses Save, which fails with a toast, shows no saved file and gives the screen back. */
+    private static void assertSaveFails(SaveActivity save) {
+        int toasts = ShadowToast.shownToastCount();
+        save.findViewById(R.id.btSave).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Can not access to file system. Save image failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(save.findViewById(R.id.progress_container).isShown());
+        assertTrue(save.findViewById(R.id.btSave).isEnabled());
     }
 
     private static MainActivity editor(int width, int height) throws Exception {

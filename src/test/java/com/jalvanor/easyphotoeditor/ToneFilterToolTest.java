@@ -76,6 +76,8 @@ public class ToneFilterToolTest {
         assertTrue(last().getOperation() instanceof AdjustImageOperation);
         assertTrue(activity.findViewById(R.id.layout_main_control).isShown());
         assertEquals(activity.getColor(R.color.imageViewBackground), onScreenBesidePicture());
+        // The slider moved right after Done works on the next session's values, not the step's.
+        slider.setProgress(90);
 
         // Moving a slider in a later, cancelled session leaves the recorded step as it was.
         press(R.id.btTone);
