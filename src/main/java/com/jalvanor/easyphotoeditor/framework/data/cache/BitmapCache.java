@@ -13,7 +13,7 @@ public class BitmapCache {
 
   /**
    * Null until CacheInitTask has run in the background; the synchronous methods below wait for it
-   * through openCache.
+   * through awaitDiskCache.
    */
   private ImageCache diskCache = null;
 
@@ -60,7 +60,7 @@ public class BitmapCache {
   }
 
   /** Waits until CacheInitTask has opened the disk cache, then returns it. */
-  private ImageCache openCache() {
+  private ImageCache awaitDiskCache() {
     try {
       diskCacheSet.await();
     } catch (InterruptedException e) {
@@ -70,7 +70,7 @@ public class BitmapCache {
   }
 
   public Bitmap getBitmap(String filename) {
-    return openCache().getBitmap(filename);
+    return awaitDiskCache().getBitmap(filename);
   }
 
   /**
@@ -93,11 +93,11 @@ public class BitmapCache {
   }
 
   public void removeBitmap(String filename) {
-    openCache().remove(filename);
+    awaitDiskCache().remove(filename);
   }
 
   public void putBitmap(String filename, Bitmap bitmap) {
-    openCache().putBitmap(filename, bitmap);
+    awaitDiskCache().putBitmap(filename, bitmap);
   }
 
   private class BitmapSaveTask extends AsyncTask<Object, Integer, Void> {
