@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 							String tempPath,
 							int inSampleSize,
 							int rotateDegree) {
-						Logger.log("CustomImageView: onBitmapLoaded : width", Integer.valueOf(bmp.getWidth()), "height", Integer.valueOf(bmp.getHeight()));
+						Logger.log("CustomImageView: onBitmapLoaded : width", bmp.getWidth(), "height", bmp.getHeight());
 
 						ImportOperation importOperation = new ImportOperation(tmpFile, info.width, info.height, bmp.getWidth(), bmp.getHeight());
 
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
 
     //When the back button pressed, pass the event to the
     //corresponding control
-    public boolean applyActiveControl () {
+    public boolean passBackToActiveControl () {
         // Returns true when the control consumed the back press. Crop, filter and overlay decide
         // this themselves, while mode 0 and adjust always return false.
         if (currentMode == 4) {
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (currentMode != 0) {
             //a control layer is visible
-            if (!applyActiveControl())
+            if (!passBackToActiveControl())
             {
                 showControl (0);
                 transformImageView.resetRotation();
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PermissionHelper.register((Activity) this);
+        PermissionHelper.register(this);
 
         PermissionHelper.checkPermissions(this);
 

@@ -144,8 +144,8 @@ public class AdjustControlView extends FrameLayout {
         public void onClick(View v) {
             // Deselects every sibling first so only the tapped button stays selected.
             ViewGroup parent = (ViewGroup) v.getParent();
-            int n = parent.getChildCount();
-            for (int i = 0; i < n; i++) {
+            int childCount = parent.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 parent.getChildAt(i).setSelected(false);
             }
             v.setSelected(true);

@@ -76,7 +76,7 @@ public class CustomImageView extends FrameLayout {
         cropOverlayView = findViewById(R.id.cropOverlayView);
         // The crop overlay and transform view are wired in both directions, so each reacts to
         // changes in the other.
-        transformImageView.setCropRect(cropOverlayView);
+        transformImageView.setCropOverlayView(cropOverlayView);
         cropOverlayView.setVisibility(GONE);
         cropOverlayView.setCropViewChangeListener(transformImageView.getCropViewChangeListener());
         overlayView = findViewById(R.id.drawableView);

@@ -51,9 +51,8 @@ public class ImgButton extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomAttribute, 0, 0);
         try {
-            // Index 0 is the first attribute in the CustomAttribute styleable. It falls back to 0
-            // when absent.
-            resId = typedArray.getResourceId(0, 0);
+            // Falls back to 0 when absent.
+            resId = typedArray.getResourceId(R.styleable.CustomAttribute_buttonIcon, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading throws.
             typedArray.recycle();

@@ -58,9 +58,8 @@ public class ImgTextButton extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomAttribute, 0, 0);
         try {
-            // Index 0 of the CustomAttribute styleable is the icon, index 1 the text.
-            resId = typedArray.getResourceId(0, 0);
-            text = typedArray.getText(1);
+            resId = typedArray.getResourceId(R.styleable.CustomAttribute_buttonIcon, 0);
+            text = typedArray.getText(R.styleable.CustomAttribute_buttonText);
         } finally {
             typedArray.recycle();
         }
@@ -74,7 +73,7 @@ public class ImgTextButton extends FrameLayout {
     /**
      * Dims icon and word when true. Callers pair true with the disabled state.
      */
-    public void setColor(boolean dim) {
+    public void setDimmed(boolean dim) {
         float alpha = dim ? DIM_ALPHA : 1f;
         imageView.setAlpha(alpha);
         textView.setAlpha(alpha);

@@ -62,8 +62,8 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void bindRatio(final RatioViewHolder holder, final int position) {
-        // Ignores -1, which RecyclerView uses for "no position", and positions past the list.
-        if (position == -1 || position >= ratios.size()) {
+        // Ignores "no position" and positions past the list.
+        if (position == RecyclerView.NO_POSITION || position >= ratios.size()) {
             return;
         }
         holder.aspectRatioView.setAspectRatio(this.ratios.get(position));
@@ -90,8 +90,8 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createRatioViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createRatioViewHolder(parent, viewType);
     }
 
     /**

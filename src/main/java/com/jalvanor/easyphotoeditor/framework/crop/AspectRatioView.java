@@ -121,8 +121,8 @@ public class AspectRatioView extends View {
 
         }
         // Reset before rebuilding, otherwise each layout would append more segments to the paths.
-        for (Path mCornerPath : cornerPaths)
-            mCornerPath.reset();
+        for (Path cornerPath : cornerPaths)
+            cornerPath.reset();
 
         // Each corner arm is a quarter of the frame width, on both the horizontal and vertical
         // arm.

@@ -64,12 +64,10 @@ public class CropMainControlView extends FrameLayout {
      */
     float rotation = 0;
     /**
-     * Flip state captured in resetState and restored on cancel or back. initialVertical holds
-     * flippedHorizontally and initialHorizontal holds flippedVertically, and every use keeps that
-     * same pairing.
+     * Flip state captured in resetState and restored on cancel or back.
      */
-    boolean initialVertical = false;
-    boolean initialHorizontal = false;
+    boolean initialFlippedHorizontally = false;
+    boolean initialFlippedVertically = false;
 
     CustomImageView customImageView;
     OnCropActionListener listener;
@@ -124,9 +122,9 @@ public class CropMainControlView extends FrameLayout {
             int id = view.getId();
             if (id == R.id.adjust_cancel) {
                 //cancel the changes
-                if (initialVertical != transformImageView.flippedHorizontally)
+                if (initialFlippedHorizontally != transformImageView.flippedHorizontally)
                     transformImageView.toggleFlipHorizontal();
-                if (initialHorizontal != transformImageView.flippedVertically)
+                if (initialFlippedVertically != transformImageView.flippedVertically)
                     transformImageView.toggleFlipVertical();
                 if (listener != null)
                     listener.onCancel();
@@ -278,8 +276,8 @@ public class CropMainControlView extends FrameLayout {
         if (cropOverlayView != null)
             cropOverlayView.setCropRatio(ratioList.get(0).getRatio());
         if (transformImageView != null) {
-            initialVertical = transformImageView.flippedHorizontally;
-            initialHorizontal = transformImageView.flippedVertically;
+            initialFlippedHorizontally = transformImageView.flippedHorizontally;
+            initialFlippedVertically = transformImageView.flippedVertically;
         }
 
     }
@@ -293,9 +291,9 @@ public class CropMainControlView extends FrameLayout {
             setViewState(ViewState.MAIN);
             return true;
         }
-        if (initialVertical != transformImageView.flippedHorizontally)
+        if (initialFlippedHorizontally != transformImageView.flippedHorizontally)
             transformImageView.toggleFlipHorizontal();
-        if (initialHorizontal != transformImageView.flippedVertically)
+        if (initialFlippedVertically != transformImageView.flippedVertically)
             transformImageView.toggleFlipVertical();
         return false;
     }

@@ -99,7 +99,7 @@ public class CropTransform {
         translate(posX - center.x, posY - center.y);
     }
 
-    public void rotateAround(float degrees, float pivotX, float pivotY) {
+    public void setRotationAround(float degrees, float pivotX, float pivotY) {
         rotate(degrees - getRotation(), pivotX, pivotY);
     }
 

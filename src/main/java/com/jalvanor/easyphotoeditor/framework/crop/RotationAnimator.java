@@ -38,14 +38,14 @@ public class RotationAnimator implements Runnable {
             if (currentMs < duration) {
                 // deltaAngle 0 leaves the angle untouched, and frames only refit.
                 if (deltaAngle != 0) {
-                    view.imageState.rotateAround(startAngle + newAngle, pivotX, pivotY);
+                    view.imageState.setRotationAround(startAngle + newAngle, pivotX, pivotY);
                 }
                 view.applyMatrix();
                 view.fitImageToCrop(false);
                 view.post(this);
             } else {
                 if (deltaAngle != 0) {
-                    view.imageState.rotateAround(startAngle + deltaAngle, pivotX, pivotY);
+                    view.imageState.setRotationAround(startAngle + deltaAngle, pivotX, pivotY);
                 }
                 view.fitImageToCrop(false);
                 view.applyMatrix();

@@ -21,7 +21,7 @@ import com.jalvanor.easyphotoeditor.framework.common_widget.ImageDrawable;
  */
 public class TransformImageView extends AppCompatImageView {
     /**
-     * Null until setCropRect runs. Rotation outside mode 0, animateRotate, fitImageToCrop,
+     * Null until setCropOverlayView runs. Rotation outside mode 0, animateRotate, fitImageToCrop,
      * resetZoom and getCropPointsInGLTextureCoordinate all read it.
      */
     public CropTransform overlayState;
@@ -132,7 +132,7 @@ public class TransformImageView extends AppCompatImageView {
         } else {
             // Rotates about the overlay centre, then pushes the image back so it covers the
             // overlay again.
-            imageState.rotateAround(rotation, overlayState.getCenterX(), overlayState.getCenterY());
+            imageState.setRotationAround(rotation, overlayState.getCenterX(), overlayState.getCenterY());
             fitImageToCrop(false);
         }
         applyMatrix();
@@ -168,23 +168,23 @@ public class TransformImageView extends AppCompatImageView {
                 // box into cropState. For example, a 400x300 image turned 90 degrees becomes
                 // 300x400, and in a 400x300 crop this gives min(1.33, 0.75) = 0.75.
                 matrix.setRotate(deltaAngle, cropState.getCenterX(), cropState.getCenterY());
-                RectF result = new RectF();
-                matrix.mapRect(result, imageState.getBounds());
+                RectF rotatedBounds = new RectF();
+                matrix.mapRect(rotatedBounds, imageState.getBounds());
 
-                final float oldCenterX = cropState.getCenterX();
-                final float oldCenterY = cropState.getCenterY();
-                final float targetScale = Math.min(cropState.getBoundsWidth() / result.width(), cropState.getBoundsHeight() / result.height());
+                final float cropCenterX = cropState.getCenterX();
+                final float cropCenterY = cropState.getCenterY();
+                final float targetScale = Math.min(cropState.getBoundsWidth() / rotatedBounds.width(), cropState.getBoundsHeight() / rotatedBounds.height());
 
                 final float startScale = imageState.getScale();
                 final float startX = imageState.getCenterX();
                 final float startY = imageState.getCenterY();
 
                 matrix.setScale(targetScale, targetScale, cropState.getCenterX(), cropState.getCenterY());
-                RectF result2 = new RectF();
-                matrix.mapRect(result2, result);
+                RectF scaledBounds = new RectF();
+                matrix.mapRect(scaledBounds, rotatedBounds);
                 // The scaled box is recentred on the crop centre before the overlay snaps to it.
-                result2.offsetTo(oldCenterX - result2.width() / 2, oldCenterY - result2.height() / 2);
-                overlayState.fitToRect(result2);
+                scaledBounds.offsetTo(cropCenterX - scaledBounds.width() / 2, cropCenterY - scaledBounds.height() / 2);
+                overlayState.fitToRect(scaledBounds);
                 cropOverlayView.postInvalidate();
 
                 // The zoom delta is absolute, for example start 2 and target factor 0.75 give a
@@ -192,8 +192,8 @@ public class TransformImageView extends AppCompatImageView {
                 animator = new TransformAnimator(this, 500,
                         startX,
                         startY,
-                        oldCenterX - startX,
-                        oldCenterY - startY, startScale, targetScale * startScale - startScale, startAngle, deltaAngle,
+                        cropCenterX - startX,
+                        cropCenterY - startY, startScale, targetScale * startScale - startScale, startAngle, deltaAngle,
                         null);
                 post(animator);
             } else {
@@ -212,9 +212,9 @@ public class TransformImageView extends AppCompatImageView {
      * uncovered crop edges count.
      */
     public void fitImageToCrop(boolean animate) {
-        float cropAngle2 = imageState.getRotation();
+        float imageAngle = imageState.getRotation();
         rotationMatrix.reset();
-        rotationMatrix.setRotate(-cropAngle2);
+        rotationMatrix.setRotate(-imageAngle);
 
         rotationMatrix.mapPoints(imagePoints, imageState.transformedCorners);
         rotationMatrix.mapPoints(cropPoints, overlayState.transformedCorners);
@@ -259,7 +259,7 @@ public class TransformImageView extends AppCompatImageView {
         translation[0] = translationDeltaX;
         translation[1] = translationDeltaY;
         rotationMatrix.reset();
-        rotationMatrix.setRotate(cropAngle2);
+        rotationMatrix.setRotate(imageAngle);
         rotationMatrix.mapPoints(translation);
 
         // The animated path posts only when there is something to correct. The direct path always
@@ -286,20 +286,20 @@ public class TransformImageView extends AppCompatImageView {
      * bounds in a 400x400 crop give min(0.5, 0.667) = 0.5.
      */
     public void zoomToFit(boolean animate, TransformAnimator.OnAnimationEndListener listener) {
-        final float oldCenterX = cropState.getCenterX();
-        final float oldCenterY = cropState.getCenterY();
+        final float cropCenterX = cropState.getCenterX();
+        final float cropCenterY = cropState.getCenterY();
         final float targetScale = Math.min(cropState.getBoundsWidth() / imageState.getBoundsWidth(), cropState.getBoundsHeight() / imageState.getBoundsHeight());
         if (animate) {
             final float startScale = imageState.getScale();
 
             final float startX = imageState.getCenterX();
             final float startY = imageState.getCenterY();
-            animator = new TransformAnimator(this, 500, startX, startY, oldCenterX - startX, oldCenterY - startY, startScale,
+            animator = new TransformAnimator(this, 500, startX, startY, cropCenterX - startX, cropCenterY - startY, startScale,
                     targetScale * startScale - startScale, true, listener);
             post(animator);
         } else {
-            imageState.moveCenterTo(oldCenterX, oldCenterY);
-            imageState.scaleAt(targetScale, oldCenterX, oldCenterY);
+            imageState.moveCenterTo(cropCenterX, cropCenterY);
+            imageState.scaleAt(targetScale, cropCenterX, cropCenterY);
             applyMatrix();
         }
     }
@@ -397,8 +397,8 @@ public class TransformImageView extends AppCompatImageView {
     }
 
     public void resetRotation() {
-        final float oldCenterX = cropState.getCenterX();
-        final float oldCenterY = cropState.getCenterY();
+        final float cropCenterX = cropState.getCenterX();
+        final float cropCenterY = cropState.getCenterY();
         // The top and right edge lengths act as the unrotated width and height, since the angle
         // animates back to 0.
         final float targetScale = Math.min(cropState.getBoundsWidth() / imageState.getTopEdgeLength(), cropState.getBoundsHeight() / imageState.getRightEdgeLength());
@@ -410,7 +410,7 @@ public class TransformImageView extends AppCompatImageView {
         final float currentAngle = imageState.getRotation();
         final float delta = -currentAngle;
         Logger.log("currentAngle", currentAngle,"deltaAngle",delta);
-        animator = new TransformAnimator(this, 500, startX, startY, oldCenterX - startX, oldCenterY - startY, startScale,
+        animator = new TransformAnimator(this, 500, startX, startY, cropCenterX - startX, cropCenterY - startY, startScale,
                 targetScale * startScale - startScale, currentAngle, delta, null);
         post(animator);
     }
@@ -453,9 +453,9 @@ public class TransformImageView extends AppCompatImageView {
         if (flippedVertically) {
             texCoordsMatrix.postScale(1, -1, 0.5f, 0.5f);
         }
-        float[] cropPointsInTexturePixels = new float[8];
-        texCoordsMatrix.mapPoints(cropPointsInTexturePixels, overlayState.transformedCorners);
-        return cropPointsInTexturePixels;
+        float[] cropPointsInTexture = new float[8];
+        texCoordsMatrix.mapPoints(cropPointsInTexture, overlayState.transformedCorners);
+        return cropPointsInTexture;
     }
 
     public CropOverlayView.CropViewChangeListener getCropViewChangeListener() {
@@ -474,7 +474,7 @@ public class TransformImageView extends AppCompatImageView {
         return false;
     }
 
-    public void setCropRect(CropOverlayView cropOverlayView) {
+    public void setCropOverlayView(CropOverlayView cropOverlayView) {
         this.cropOverlayView = cropOverlayView;
         overlayState = cropOverlayView.overlayState;
     }
@@ -490,11 +490,10 @@ public class TransformImageView extends AppCompatImageView {
     }
 
     /**
-     * The first argument is the left padding. These values are kept apart from the View's own
-     * padding and only shape cropRect.
+     * These values are kept apart from the View's own padding and only shape cropRect.
      */
-    public void setViewPadding(int padding, int paddingTop, int paddingRight, int paddingBottom, boolean zoomToFit, TransformAnimator.OnAnimationEndListener onAnimationEndListener) {
-        this.paddingLeft = padding;
+    public void setViewPadding(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, boolean zoomToFit, TransformAnimator.OnAnimationEndListener onAnimationEndListener) {
+        this.paddingLeft = paddingLeft;
         this.paddingTop = paddingTop;
         this.paddingRight = paddingRight;
         this.paddingBottom = paddingBottom;

@@ -88,7 +88,7 @@ public class BitmapGenerateThread extends HandlerThread {
                         }
                     }
                     currentIndex++;
-                    Logger.log("GenBitmapThread current state= ", Integer.valueOf(currentIndex));
+                    Logger.log("GenBitmapThread current state= ", currentIndex);
                     // endIndex is inclusive. Each operation gets this handler, and the loop moves
                     // on only when a message arrives here.
                     if (currentIndex <= endIndex) {

@@ -86,9 +86,9 @@ public class DrawControlView extends FrameLayout {
 
 
         // Both history buttons start disabled because no strokes exist yet. Throughout this class,
-        // setColor(true) is paired with the disabled state.
-        undoButton.setColor(true);
-        redoButton.setColor(true);
+        // setDimmed(true) is paired with the disabled state.
+        undoButton.setDimmed(true);
+        redoButton.setDimmed(true);
 
         undoButton.setEnabled(false);
         redoButton.setEnabled(false);
@@ -211,18 +211,18 @@ public class DrawControlView extends FrameLayout {
             public void onValuesChanged(int valueA, int valueB) {
                 if (valueA == 0) {
                     undoButton.setEnabled(false);
-                    undoButton.setColor(true);
+                    undoButton.setDimmed(true);
                 } else {
                     undoButton.setEnabled(true);
-                    undoButton.setColor(false);
+                    undoButton.setDimmed(false);
                 }
 
                 if (valueB == 0) {
                     redoButton.setEnabled(false);
-                    redoButton.setColor(true);
+                    redoButton.setDimmed(true);
                 } else {
                     redoButton.setEnabled(true);
-                    redoButton.setColor(false);
+                    redoButton.setDimmed(false);
                 }
             }
         });
