@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 					public void onBitmapLoaded(
 							Bitmap bmp,
 							ImageInfo info,
-							String appPath,
+							String sourceUri,
 							String tempPath,
 							int inSampleSize,
 							int rotateDegree) {

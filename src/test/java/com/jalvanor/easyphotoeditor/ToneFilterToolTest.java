@@ -109,10 +109,10 @@ public class ToneFilterToolTest {
             buttons.getChildAt(i).performClick();
             for (int end = 0; end < 2; end++) {
                 slider.setProgress(end * 100);
-                assertMoves("button " + i + " at " + end * 100, moves[i][end], preview.getResultBitmap2().getPixel(X, Y));
+                assertMoves("button " + i + " at " + end * 100, moves[i][end], preview.getResultBitmap().getPixel(X, Y));
             }
             slider.setProgress(50);
-            assertSamePixels(picture, preview.getResultBitmap2());
+            assertSamePixels(picture, preview.getResultBitmap());
         }
     }
 

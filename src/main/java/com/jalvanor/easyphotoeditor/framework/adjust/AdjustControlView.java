@@ -199,7 +199,7 @@ public class AdjustControlView extends FrameLayout {
                     // afterwards so later slider moves don't change the one handed to the
                     // listener.
                     AdjustImageOperation operation = new AdjustImageOperation(filterGroup);
-                    Bitmap resultBitmap = gpuImageView.getResultBitmap2();
+                    Bitmap resultBitmap = gpuImageView.getResultBitmap();
                     listener.onDone(operation, resultBitmap);
                     // This replaces adjustItems with new items at their defaults. The buttons are
                     // re-tagged by index, which relies on the container's children being in the

@@ -13,11 +13,11 @@ public class EditStep {
     /**
      * Set by pushStep to the step's cache key, which is its index as a string.
      */
-    String label;
+    String cacheKey;
 
-    public EditStep(ImageOperation operation, String label) {
+    public EditStep(ImageOperation operation, String cacheKey) {
         this.operation = operation;
-        this.label = label;
+        this.cacheKey = cacheKey;
     }
 
     public ImageOperation getOperation() {

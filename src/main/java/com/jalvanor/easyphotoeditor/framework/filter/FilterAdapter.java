@@ -140,8 +140,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
-        // Guards against RecyclerView.NO_POSITION (-1) and indexes past the filter list.
-        if(position == -1) return;
+        // Guards against "no position" and indexes past the filter list.
+        if(position == RecyclerView.NO_POSITION) return;
         if(position >= filterNames.length) return;
         if(previewReady) {
             String filterHash = "filter_preview_"+String.valueOf(position);

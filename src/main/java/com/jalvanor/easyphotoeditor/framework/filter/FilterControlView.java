@@ -28,7 +28,7 @@ public class FilterControlView extends FrameLayout {
 
     public interface FilterListener {
         void onCancel();
-        void onDone(FilterOperation op, Bitmap overlay);
+        void onDone(FilterOperation filterOperation, Bitmap resultBitmap);
     }
 
     Context context;

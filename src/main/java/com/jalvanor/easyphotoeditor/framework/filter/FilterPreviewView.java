@@ -2,7 +2,6 @@ package com.jalvanor.easyphotoeditor.framework.filter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -43,8 +42,7 @@ public class FilterPreviewView extends FrameLayout {
         // These lines attach an overlay background
         setClickable(true);
         setFocusable(true);
-        Drawable mSelectableItemBackground = ContextCompat.getDrawable(context, R.drawable.filter_image_view_background);
-        setForeground(mSelectableItemBackground);
+        setForeground(ContextCompat.getDrawable(context, R.drawable.filter_image_view_background));
     }
 
     public void setImageBitmap(Bitmap bitmap) {

@@ -13,7 +13,7 @@ import com.jalvanor.easyphotoeditor.framework.gpu_filter.filter.base.FilterGroup
 
 /**
  * Shows an image through a filter group, scaled to fit and centred on the background colour. The
- * preview is rendered from a copy at most PREVIEW_MAX_SIZE on its longer side; getResultBitmap2
+ * preview is rendered from a copy at most PREVIEW_MAX_SIZE on its longer side; getResultBitmap
  * renders the full-size image.
  */
 public class GPUImageView extends View {
@@ -65,7 +65,7 @@ public class GPUImageView extends View {
     /**
      * Returns a new bitmap of the image at its full size with the filter group applied.
      */
-    public Bitmap getResultBitmap2() {
+    public Bitmap getResultBitmap() {
         return filterGroup.render(image);
     }
 

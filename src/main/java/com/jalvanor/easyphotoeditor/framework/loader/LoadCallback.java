@@ -9,12 +9,12 @@ public interface LoadCallback {
     /**
      * @param bitmap       the downsampled picture, turned upright
      * @param info         the picture's full upright size
-     * @param appPath      the source uri the app was given, as a string
+     * @param sourceUri      the source uri the app was given, as a string
      * @param tempPath     path of the copy file the bitmap was decoded from
      * @param inSampleSize the power-of-two sample size used for decoding
      * @param rotateDegree the clockwise EXIF rotation that was applied
      */
-    void onBitmapLoaded(Bitmap bitmap, ImageInfo info, String appPath, String tempPath, int inSampleSize, int rotateDegree);
+    void onBitmapLoaded(Bitmap bitmap, ImageInfo info, String sourceUri, String tempPath, int inSampleSize, int rotateDegree);
 
     /**
      * The source could not be read or decoded.

@@ -17,9 +17,9 @@ public class BitmapResourceDecoder implements ResourceDecoder<BitmapModel, Bitma
     }
 
     @Override
-    public Resource<Bitmap> decode(BitmapModel s, int width, int height) {
+    public Resource<Bitmap> decode(BitmapModel model, int width, int height) {
         BitmapPool pool = Glide.get(context).getBitmapPool();
-        return BitmapResource.obtain(s.bitmap, pool);
+        return BitmapResource.obtain(model.bitmap, pool);
     }
 
     @Override

@@ -33,13 +33,13 @@ public class AdjustImageOperation extends ImageOperation {
         vertexCoords.setScaleType(GpuFilterImage.ScaleType.CENTER_INSIDE);
 
         // add renderer
-        OffscreenBuffer renderer = new OffscreenBuffer(imageNative, bitmap.getWidth(), bitmap.getHeight());
-        renderer.setRenderer(vertexCoords);
+        OffscreenBuffer offscreenBuffer = new OffscreenBuffer(imageNative, bitmap.getWidth(), bitmap.getHeight());
+        offscreenBuffer.setRenderer(vertexCoords);
 
 
         vertexCoords.setImageBitmap(bitmap, recycle);
         // Reads back the rendered pixels, so it must come after setImageBitmap.
-        Bitmap gpuBitmap = renderer.getBitmap();
+        Bitmap gpuBitmap = offscreenBuffer.getBitmap();
         // The filter group is destroyed here, so one instance serves a single apply call.
         gpuFilter.destroy();
         vertexCoords.release();
@@ -48,7 +48,7 @@ public class AdjustImageOperation extends ImageOperation {
         if (recycle) {
             bitmap.recycle();
         }
-        renderer.destroy();
+        offscreenBuffer.destroy();
 
         sendResult(gpuBitmap, handler);
     }

@@ -16,12 +16,12 @@ public class CropOperation extends ImageOperation {
     private float[] sourcePoints, targetPoints;
     private boolean flipHorizontal, flipVertical;
 
-    public CropOperation(float[] sp, float[] tp, boolean flh, boolean flv) {
+    public CropOperation(float[] sourcePoints, float[] targetPoints, boolean flipHorizontal, boolean flipVertical) {
         // Copies the arrays, so later changes to the caller's arrays do not alter this operation.
-        sourcePoints = sp.clone();
-        targetPoints = tp.clone();
-        flipHorizontal = flh;
-        flipVertical = flv;
+        this.sourcePoints = sourcePoints.clone();
+        this.targetPoints = targetPoints.clone();
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
     }
 
     @Override

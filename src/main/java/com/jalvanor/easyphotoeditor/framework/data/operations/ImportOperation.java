@@ -59,8 +59,8 @@ public class ImportOperation extends ImageOperation {
         forward.mapRect(transformedRect, originalRect);
 
         float[] appliedPoints = new float[8];
-        float[] identity = new float[]{0, 0, 1, 0, 1, 1, 0, 1};
-        inverse.mapPoints(appliedPoints, identity);
+        float[] unitSquare = new float[]{0, 0, 1, 0, 1, 1, 0, 1};
+        inverse.mapPoints(appliedPoints, unitSquare);
 
         // The cast drops the fraction, so a width of 1023.7 becomes 1023.
         imageNative.cropBitmapAsync(original, appliedPoints, (int) transformedRect.width(), (int) transformedRect.height(), handler, true);
