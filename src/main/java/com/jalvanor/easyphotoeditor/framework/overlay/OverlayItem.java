@@ -38,7 +38,7 @@ public abstract class OverlayItem {
     /** Whether item has been moved or not*/
     private boolean moved=false;
     /** Index used to iterate over the handles */
-    private int activeHandle;
+    private int handleIndex;
     /** Parent {@link OverlayView} to which this overlay object is added.*/
     OverlayView view;
     /** Movement since the previous touch position in x, y axis*/
@@ -100,7 +100,7 @@ public abstract class OverlayItem {
     public void draw(Canvas canvas){
         // An inactive item draws no border or handles. Subclasses draw their content before
         // calling this.
-        if(active == true)
+        if(active)
         {
             //If this overlay object is active, draw a border and handles for its
             canvas.drawLine(cropBounds.transformedCorners[0], cropBounds.transformedCorners[1], cropBounds.transformedCorners[2], cropBounds.transformedCorners[3], paint);
@@ -110,9 +110,9 @@ public abstract class OverlayItem {
             canvas.drawLine(cropBounds.transformedCorners[4], cropBounds.transformedCorners[5], cropBounds.transformedCorners[6], cropBounds.transformedCorners[7], paint);
             canvas.drawLine(cropBounds.transformedCorners[6], cropBounds.transformedCorners[7], cropBounds.transformedCorners[0], cropBounds.transformedCorners[1], paint);
 
-            // activeHandle is a field, not a local, so every loop over the handles overwrites it.
-            for (activeHandle = 0; activeHandle < 4; activeHandle++) {
-                handles[activeHandle].draw(canvas);
+            // handleIndex is a field, not a local, so every loop over the handles overwrites it.
+            for (handleIndex = 0; handleIndex < 4; handleIndex++) {
+                handles[handleIndex].draw(canvas);
             }
         }
     }
@@ -151,13 +151,13 @@ public abstract class OverlayItem {
             case MotionEvent.ACTION_DOWN:
                 //If this object is active, check whether we press on its control handle
                 handleTouched = false;
-                if(active == true) {
+                if(active) {
                     // The first hit wins, so where handles overlap the lower index takes priority.
-                    for (activeHandle = 0; activeHandle < 4; activeHandle++) {
-                        if (handles[activeHandle].containsPoint(touchX, touchY)) {
-                            if(handles[activeHandle].handleType == 1){
+                    for (handleIndex = 0; handleIndex < 4; handleIndex++) {
+                        if (handles[handleIndex].containsPoint(touchX, touchY)) {
+                            if(handles[handleIndex].handleType == 1){
                                 mode = MODE_ROTATE;
-                            }else if(handles[activeHandle].handleType == 3){
+                            }else if(handles[handleIndex].handleType == 3){
                                 mode = MODE_DELETE;
                             }
                             handleTouched = true;
@@ -166,7 +166,7 @@ public abstract class OverlayItem {
                     }
                 }
                 //If no handle is being pressed, then choose MODE_MOVE based on containPoint checking.
-                if(handleTouched == false && containsPoint(touchX, touchY)){
+                if(!handleTouched && containsPoint(touchX, touchY)){
                     // Handles are tested before the body, so a touch on a handle over the body
                     // rotates or deletes instead of moving.
                     mode = MODE_MOVE;
@@ -187,9 +187,9 @@ public abstract class OverlayItem {
                     // Deletion happens only if the finger is lifted inside the delete handle.
                     // Sliding off it before release cancels the delete.
                     if (mode == MODE_DELETE) {
-                        for (activeHandle = 0; activeHandle < 4; activeHandle++) {
-                            if(handles[activeHandle].handleType == 3 &&
-                                    handles[activeHandle].containsPoint(touchX, touchY)){
+                        for (handleIndex = 0; handleIndex < 4; handleIndex++) {
+                            if(handles[handleIndex].handleType == 3 &&
+                                    handles[handleIndex].containsPoint(touchX, touchY)){
                                 view.removeObject(this);
                                 break;
                             }

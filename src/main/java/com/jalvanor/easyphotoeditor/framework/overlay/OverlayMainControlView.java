@@ -113,10 +113,10 @@ public class OverlayMainControlView extends FrameLayout {
 
     StickerListView.StickerListListener stickerListener = new StickerListView.StickerListListener() {
         @Override
-        public void onStickerSelected(int index) {
+        public void onStickerSelected(int stickerId) {
             // The new sticker is centred in the crop bounds and selected at once, and the
             // selection callback switches the bar to the sticker edit panel.
-            StickerObject stickerObject = new StickerObject(overlayView, index, cropData.getBounds());
+            StickerObject stickerObject = new StickerObject(overlayView, stickerId, cropData.getBounds());
             overlayView.addObject(stickerObject);
             overlayView.selectObject(stickerObject);
             overlayView.invalidate();
@@ -186,9 +186,9 @@ public class OverlayMainControlView extends FrameLayout {
      * remove all edit controls
      */
     public void clearControls(){
-        int i = buttonContainer.getChildCount();
-        for (int n = 0; n < i; n++){
-            View child = buttonContainer.getChildAt(n);
+        int childCount = buttonContainer.getChildCount();
+        for (int i = 0; i < childCount; i++){
+            View child = buttonContainer.getChildAt(i);
             if (child != mainControl){
                 buttonContainer.removeView(child);
             }
@@ -295,25 +295,25 @@ public class OverlayMainControlView extends FrameLayout {
     OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            int ID = v.getId();
-            if (ID == R.id.btCancel){
+            int id = v.getId();
+            if (id == R.id.btCancel){
                 if (controlListener != null){
                     overlayView.clearObjects();
                     controlListener.onCancel();
                 }
             }
-            else if (ID == R.id.btDone){
+            else if (id == R.id.btDone){
                 // One blend a Done: reset enables the button again when the tool reopens.
                 v.setEnabled(false);
                 applyEdits();
             }
-            else if (ID == R.id.btSticker){
+            else if (id == R.id.btSticker){
                 setViewState(ViewState.ADD_STICKER);
             }
-            else if (ID == R.id.btText){
+            else if (id == R.id.btText){
                 addText();
             }
-            else if (ID == R.id.btDraw){
+            else if (id == R.id.btDraw){
                 setViewState(ViewState.ADD_DRAW);
             }
 

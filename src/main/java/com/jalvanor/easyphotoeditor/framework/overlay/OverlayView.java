@@ -56,7 +56,7 @@ public class OverlayView extends View{
      * The dialog is built once and reused; each call refills the text and puts the cursor at its
      * end.
      */
-    private void showTextInput(String txt){
+    private void showTextInput(String text){
         if (inputDialog == null){
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.text_input_dialog_layout, null);
             inputText = (EditText) contentView.findViewById(R.id.inputText);
@@ -68,7 +68,7 @@ public class OverlayView extends View{
             inputDialog = builder.create();
 
         }
-        inputText.setText(txt);
+        inputText.setText(text);
         inputText.setSelection(inputText.getText().length());
         inputDialog.show();
         // Posted so that focus and the keyboard are requested after the dialog is shown.
@@ -76,8 +76,8 @@ public class OverlayView extends View{
             @Override
             public void run() {
                 inputText.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(inputText, 1);
+                InputMethodManager inputMethodManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(inputText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
@@ -230,14 +230,12 @@ public class OverlayView extends View{
         RectF rectF = new RectF(getLeft(), getTop(), getRight(), getBottom());
         rect.intersect(rectF);
 
-        float[] cornerPoint = new float[]{
+        return new float[]{
                 rect.left, rect.top,
                 rect.right, rect.top,
                 rect.right, rect.bottom,
                 rect.left, rect.bottom
         };
-
-        return cornerPoint;
     }
 
     public ArrayList<OverlayItem> getOverlayObjectList(){

@@ -16,38 +16,38 @@ public class StickerObject extends OverlayItem{
 
     private Bitmap bitmap;
 
-    public StickerObject(OverlayView view, int index, RectF cropBounds){
+    public StickerObject(OverlayView view, int stickerResId, RectF canvasBounds){
         super(view);
 
-        Bitmap sticker = BitmapFactory.decodeResource(view.getResources(), index);
+        Bitmap sticker = BitmapFactory.decodeResource(view.getResources(), stickerResId);
         float defaultSize = view.getContext().getResources().getDimension(R.dimen.overlay_resource_default_size);
 
         int w = sticker.getWidth();
         int h = sticker.getHeight();
-        int sWidth;
-        int sHeight;
+        int scaledWidth;
+        int scaledHeight;
         if ((float) w / h > 1){
-            sWidth = (int) defaultSize;
-            sHeight = (int) (defaultSize / w * h);
+            scaledWidth = (int) defaultSize;
+            scaledHeight = (int) (defaultSize / w * h);
         }
         else{
-            sHeight = (int) defaultSize;
-            sWidth = (int) (defaultSize / h * w);
+            scaledHeight = (int) defaultSize;
+            scaledWidth = (int) (defaultSize / h * w);
         }
         // scale down stickers reaching the default size on either side
         if (w >= defaultSize || h >= defaultSize){
-            Bitmap scaled = Bitmap.createScaledBitmap(sticker, sWidth, sHeight, false);
+            Bitmap scaled = Bitmap.createScaledBitmap(sticker, scaledWidth, scaledHeight, false);
             sticker.recycle();
             sticker = scaled;
-            h = sHeight;
-            w = sWidth;
+            h = scaledHeight;
+            w = scaledWidth;
         }
 
         RectF srcRect = new RectF(0,0, w, h);
 
         // The sticker is centred on the crop bounds.
-        RectF dstRect = new RectF(cropBounds.centerX()-w/2f, cropBounds.centerY()-h/2f,
-         cropBounds.centerX()+w/2f, cropBounds.centerY()+h/2f);
+        RectF dstRect = new RectF(canvasBounds.centerX()-w/2f, canvasBounds.centerY()-h/2f,
+         canvasBounds.centerX()+w/2f, canvasBounds.centerY()+h/2f);
         initBounds(srcRect, dstRect);
         bitmap = sticker;
     }
@@ -59,7 +59,7 @@ public class StickerObject extends OverlayItem{
         this.bitmap = bitmap;
     }
 
-    Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public float getAlpha(){
         // Stored as 0..255 and exposed as 0..1, e.g. 255 gives 1.0.
@@ -69,13 +69,13 @@ public class StickerObject extends OverlayItem{
     public void setAlpha(float alpha){
         // Truncates, so 0.5 gives 127.
         this.alpha = (int) (alpha * 255);
-        paint2.setAlpha(this.alpha);
+        bitmapPaint.setAlpha(this.alpha);
         view.invalidate();
     }
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawBitmap(bitmap, cropBounds.getMatrix(), paint2);
+        canvas.drawBitmap(bitmap, cropBounds.getMatrix(), bitmapPaint);
         // Drawn after the bitmap so whatever the base class draws appears over it.
         super.draw(canvas);
     }

@@ -61,9 +61,9 @@ public class CircleTransparentColorView extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomAttribute, 0, 0);
         try {
-            fillColor = a.getColor(2, Color.WHITE);
-            strokeColor = a.getColor(3, ContextCompat.getColor(context, R.color.color_view_stroke));
-            strokeWidth = a.getDimension(4, getResources().getDimension(R.dimen.color_view_stroke_size));
+            fillColor = a.getColor(R.styleable.CustomAttribute_fillColor, Color.WHITE);
+            strokeColor = a.getColor(R.styleable.CustomAttribute_strokeColor, ContextCompat.getColor(context, R.color.color_view_stroke));
+            strokeWidth = a.getDimension(R.styleable.CustomAttribute_strokeWidth, getResources().getDimension(R.dimen.color_view_stroke_size));
         } finally {
             a.recycle();
         }

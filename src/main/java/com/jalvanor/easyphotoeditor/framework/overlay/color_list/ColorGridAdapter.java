@@ -24,13 +24,13 @@ public class ColorGridAdapter extends RecyclerView.Adapter implements OnViewItem
 
     private OnPositionSelectedListener changeListener = new OnPositionSelectedListener() {
         @Override
-        public void onPositionSelected(int position) {
-            // Here position carries the picked color, not an index. It replaces the chooser cell's
-            // color and is reported with newColor set to true.
-            colors[chooseIndex] = position;
+        public void onPositionSelected(int color) {
+            // The picked color replaces the chooser cell's color and is reported with newColor
+            // set to true.
+            colors[chooseIndex] = color;
             highlight(chooseIndex);
             if (listener != null) {
-                listener.onColorSelected(position, true);
+                listener.onColorSelected(color, true);
             }
         }
     };
@@ -57,8 +57,7 @@ public class ColorGridAdapter extends RecyclerView.Adapter implements OnViewItem
 
     public ColorViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         ColorSelectView view = new ColorSelectView(viewGroup.getContext());
-        ColorViewHolder holder = new ColorViewHolder(view, this);
-        return holder;
+        return new ColorViewHolder(view, this);
     }
 
     /**
@@ -115,8 +114,8 @@ public class ColorGridAdapter extends RecyclerView.Adapter implements OnViewItem
     }
 
     public void bindHolder(ColorViewHolder holder, int position) {
-        // Out-of-range or -1 positions are ignored rather than indexed.
-        if (position == -1 || position >= colors.length) {
+        // Out-of-range or "no position" positions are ignored rather than indexed.
+        if (position == RecyclerView.NO_POSITION || position >= colors.length) {
             return;
         }
         if (position == chooseIndex) {

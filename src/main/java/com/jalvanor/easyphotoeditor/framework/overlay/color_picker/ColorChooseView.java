@@ -26,13 +26,12 @@ public class ColorChooseView extends FrameLayout {
     int oldColor;
 
     /**
-     * In these listeners, position carries a color int. The wheel's color becomes the darker bar's
-     * base.
+     * The wheel's color becomes the darker bar's base.
      */
     OnPositionSelectedListener wheelListener = new OnPositionSelectedListener() {
         @Override
-        public void onPositionSelected(int position) {
-            darkerSeekBar.setColorForDarker(position);
+        public void onPositionSelected(int color) {
+            darkerSeekBar.setColorForDarker(color);
         }
     };
 
@@ -41,8 +40,8 @@ public class ColorChooseView extends FrameLayout {
      */
     OnPositionSelectedListener darkerListener = new OnPositionSelectedListener() {
         @Override
-        public void onPositionSelected(int position) {
-            opacitySeekBar.setColorForAlpha(position);
+        public void onPositionSelected(int color) {
+            opacitySeekBar.setColorForAlpha(color);
         }
     };
 
@@ -51,9 +50,9 @@ public class ColorChooseView extends FrameLayout {
      */
     OnPositionSelectedListener opacityListener = new OnPositionSelectedListener() {
         @Override
-        public void onPositionSelected(int position) {
-            newColorView.setColor(position);
-            currentColor = position;
+        public void onPositionSelected(int color) {
+            newColorView.setColor(color);
+            currentColor = color;
         }
     };
 

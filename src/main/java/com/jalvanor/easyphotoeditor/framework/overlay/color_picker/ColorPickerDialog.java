@@ -37,9 +37,9 @@ public class ColorPickerDialog implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int position) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Only the positive button reports a color. Any other button cancels the dialog.
-        if (position == DialogInterface.BUTTON_POSITIVE) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (colorChangeListener != null) {
                 colorChangeListener.onPositionSelected(colorChooseView.getCurrentColor());
             }

@@ -177,7 +177,7 @@ public class ColorWheelView extends FrameLayout {
                 currentTime = System.currentTimeMillis();
                 if (currentTime - lastNotifyTime >= notifyInterval) {
                     if (colorChangeListener != null) {
-                        colorChangeListener.onPositionSelected(pixelColor);;
+                        colorChangeListener.onPositionSelected(pixelColor);
                     }
                     lastNotifyTime = currentTime;
                 }

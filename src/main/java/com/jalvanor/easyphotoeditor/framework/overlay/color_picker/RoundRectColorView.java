@@ -14,18 +14,18 @@ import com.jalvanor.easyphotoeditor.R;
  */
 public class RoundRectColorView extends View {
     RoundTransparentDrawable background;
-    int colorRes = Color.CYAN;
+    int fillColor = Color.CYAN;
     int roundType;
 
     public RoundRectColorView(Context context) {
         super(context);
-        colorRes = Color.GRAY;
+        fillColor = Color.GRAY;
         init(context);
     }
 
     public RoundRectColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // readAttributes must run before init, because init consumes colorRes and roundType.
+        // readAttributes must run before init, because init consumes fillColor and roundType.
         readAttributes(context, attrs);
         init(context);
     }
@@ -38,7 +38,7 @@ public class RoundRectColorView extends View {
 
     private void init(Context context) {
         background = new RoundTransparentDrawable(context);
-        background.setFillColor(colorRes);
+        background.setFillColor(fillColor);
 
         background.setCornerRadius(getResources().getDimension(R.dimen.round_color_view_radius));
         setBackground(background);
@@ -53,8 +53,8 @@ public class RoundRectColorView extends View {
                 0, 0);
 
         try {
-            colorRes = a.getColor(2, Color.CYAN);
-            roundType = a.getInteger(6, 0);
+            fillColor = a.getColor(R.styleable.CustomAttribute_fillColor, Color.CYAN);
+            roundType = a.getInteger(R.styleable.CustomAttribute_roundType, 0);
         } finally {
             a.recycle();
         }

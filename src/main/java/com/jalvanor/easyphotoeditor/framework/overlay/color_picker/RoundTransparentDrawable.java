@@ -27,7 +27,7 @@ public class RoundTransparentDrawable extends Drawable {
      * Builds a width x height bitmap: the rounded path first, then checker tiles kept only inside
      * it. The input bitmap is recycled here, so callers must not use it afterwards.
      */
-    private static Bitmap createRoundedCheckerBitmap(final Bitmap bitmap, int width, int height, float cornerRadius, int miniSize, boolean roundTopLeft, boolean roundTopRight, boolean roundBottomRight, boolean roundBottomLeft) {
+    private static Bitmap createRoundedCheckerBitmap(final Bitmap bitmap, int width, int height, float cornerRadius, int tileSize, boolean roundTopLeft, boolean roundTopRight, boolean roundBottomRight, boolean roundBottomLeft) {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
@@ -51,19 +51,19 @@ public class RoundTransparentDrawable extends Drawable {
         // outline. The gray of the path itself is replaced.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, miniSize, miniSize, false);
+        Bitmap tileBitmap = Bitmap.createScaledBitmap(bitmap, tileSize, tileSize, false);
         bitmap.recycle();
 
-        Rect srcRect = new Rect(0, 0, miniSize, miniSize);
+        Rect tileRect = new Rect(0, 0, tileSize, tileSize);
 
-        canvas.drawBitmap(smallBitmap, null, srcRect, paint);
+        canvas.drawBitmap(tileBitmap, null, tileRect, paint);
 
         // Tiles start at 0 and run past the far edge, and the bitmap bounds clip the overflow. For
         // example, width 100 with a tile of 30 gives columns 0 to 3, the last covering 90 to 120.
-        for (int i = 0; i * miniSize < width; i++) {
-            for (int j = 0; j * miniSize < height; j++) {
-                srcRect.set(i * miniSize, j * miniSize, (i + 1) * miniSize, (j+ 1) * miniSize);
-                canvas.drawBitmap(smallBitmap, null, srcRect, paint);
+        for (int i = 0; i * tileSize < width; i++) {
+            for (int j = 0; j * tileSize < height; j++) {
+                tileRect.set(i * tileSize, j * tileSize, (i + 1) * tileSize, (j+ 1) * tileSize);
+                canvas.drawBitmap(tileBitmap, null, tileRect, paint);
             }
         }
 
@@ -224,10 +224,10 @@ public class RoundTransparentDrawable extends Drawable {
         // Bitmap.createBitmap rejects zero sizes, so empty bounds keep the previous checker.
         if (bounds.height() > 0 && bounds.width() > 0) {
             // draw new checker bitmap
-            Bitmap checkerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.checker_background);
+            Bitmap checkerTile = BitmapFactory.decodeResource(context.getResources(), R.drawable.checker_background);
             int tileSize = (int) context.getResources().getDimension(R.dimen.color_picker_transparent_background_bitmap_size);
 
-            this.checkerBitmap = createRoundedCheckerBitmap(checkerBitmap, bounds.width(), bounds.height(), this.cornerRadius, tileSize, this.roundTopLeft, this.roundTopRight, this.roundBottomRight, this.roundBottomLeft);
+            this.checkerBitmap = createRoundedCheckerBitmap(checkerTile, bounds.width(), bounds.height(), this.cornerRadius, tileSize, this.roundTopLeft, this.roundTopRight, this.roundBottomRight, this.roundBottomLeft);
         }
     }
 
