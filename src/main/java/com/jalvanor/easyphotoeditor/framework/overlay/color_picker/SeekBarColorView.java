@@ -107,11 +107,11 @@ public class SeekBarColorView extends AppCompatSeekBar {
         // colors is still zeros here. setGradientColor at the end of init fills it.
         gradientDrawable.setColors(colors);
 
-        Drawable colorDrawable = ContextCompat.getDrawable(context, R.drawable.seekbar_background_border);
+        Drawable borderDrawable = ContextCompat.getDrawable(context, R.drawable.seekbar_background_border);
 
         // Layers draw in order: checker, then gradient, then border. Transparent parts of the
         // gradient therefore show the checker.
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {transparentDrawable, gradientDrawable, colorDrawable});
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {transparentDrawable, gradientDrawable, borderDrawable});
         setProgressDrawable(layerDrawable);
 
         int thumbSize = (int) getResources().getDimension(R.dimen.color_picker_thumb_size);

@@ -367,8 +367,8 @@ public class DrawCanvasView extends View {
     public void setTexture(int texture) {
         textureId = texture;
         // texture is a drawable resource id. REPEAT tiles it across the stroke.
-        Bitmap b = BitmapFactory.decodeResource(getResources(), texture);
-        currentShader = new BitmapShader(b, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap textureBitmap = BitmapFactory.decodeResource(getResources(), texture);
+        currentShader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         strokePaint.setShader(currentShader);
         // marks that a texture instead of a plain color is in use
         paintColor = -999999;

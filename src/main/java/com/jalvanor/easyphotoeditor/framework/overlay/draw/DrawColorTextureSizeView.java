@@ -26,7 +26,7 @@ public class DrawColorTextureSizeView extends FrameLayout{
     SelectionCallback callback = null;
 
     interface SelectionCallback{
-        void onTextureSelected(int textureIndex);
+        void onTextureSelected(int textureId);
         void onColorSelected(int color, boolean customColor);
     }
 
@@ -65,9 +65,9 @@ public class DrawColorTextureSizeView extends FrameLayout{
         pager.addOnPageChangeListener(pageListener);
 
         // Restores the last tab, defaulting to tab 0 on first use.
-        int pref = PreferenceHelper.getInt(context,"PREF_KEY_SELECTED_TAB_BAR_ITEM",0);
-        selectTab(pref);
-        pager.setCurrentItem(pref);
+        int savedTab = PreferenceHelper.getInt(context,"PREF_KEY_SELECTED_TAB_BAR_ITEM",0);
+        selectTab(savedTab);
+        pager.setCurrentItem(savedTab);
     }
 
     OnClickListener tabClickListener = new OnClickListener() {
@@ -86,17 +86,17 @@ public class DrawColorTextureSizeView extends FrameLayout{
 
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            selectTab(i);
+        public void onPageSelected(int position) {
+            selectTab(position);
         }
     };
 
@@ -115,11 +115,11 @@ public class DrawColorTextureSizeView extends FrameLayout{
 
     TextureSelectListener textureListener = new TextureSelectListener() {
         @Override
-        public void onTextureSelected(int textureIndex) {
+        public void onTextureSelected(int textureId) {
             if(callback != null){
-                callback.onTextureSelected(textureIndex);
+                callback.onTextureSelected(textureId);
                 // Same key as the color choice, so the last choice of either kind overwrites it.
-                PreferenceHelper.putInt(context, "PREF_KEY_SELECTED_COLOR_OR_TEXTURE", textureIndex);
+                PreferenceHelper.putInt(context, "PREF_KEY_SELECTED_COLOR_OR_TEXTURE", textureId);
             }
         }
     };

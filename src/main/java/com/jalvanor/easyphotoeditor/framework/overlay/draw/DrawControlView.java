@@ -59,8 +59,8 @@ public class DrawControlView extends FrameLayout {
         strokeSeekBar.setOnSeekBarChangeListener(seekListener);
 
         // Tab 0 means the saved value is a color; any other tab means it is a texture resource id.
-        int pref = PreferenceHelper.getInt(context, "PREF_KEY_SELECTED_TAB_BAR_ITEM",0);
-        if(pref == 0){
+        int savedTab = PreferenceHelper.getInt(context, "PREF_KEY_SELECTED_TAB_BAR_ITEM",0);
+        if(savedTab == 0){
             // Opaque default color, used when nothing has been saved yet.
             int prefColor = PreferenceHelper.getInt(context, "PREF_KEY_SELECTED_COLOR_OR_TEXTURE", 0xff8bc34a);
             strokeSeekBar.setColor(prefColor);
@@ -165,9 +165,9 @@ public class DrawControlView extends FrameLayout {
 
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Seek progress is converted to a pixel width using the bar's own scale.
-            canvasView.setStrokeSize(strokeSeekBar.progressToSize(i));
+            canvasView.setStrokeSize(strokeSeekBar.progressToSize(progress));
         }
 
         @Override
@@ -203,13 +203,13 @@ public class DrawControlView extends FrameLayout {
         this.canvasView = canvasView;
         this.canvasView.setOnTouchListener(touchListener);
         // Moves the bar to match the canvas's current stroke size.
-        strokeSeekBar.setStrokSize(canvasView.getStrokeSize());
+        strokeSeekBar.setStrokeSize(canvasView.getStrokeSize());
         this.colorPanel.setupData(this.canvasView);
 
         this.canvasView.setOnDrawListener(new OnValuePairListener() {
             @Override
-            public void onValuesChanged(int valueA, int valueB) {
-                if (valueA == 0) {
+            public void onValuesChanged(int undoCount, int redoCount) {
+                if (undoCount == 0) {
                     undoButton.setEnabled(false);
                     undoButton.setDimmed(true);
                 } else {
@@ -217,7 +217,7 @@ public class DrawControlView extends FrameLayout {
                     undoButton.setDimmed(false);
                 }
 
-                if (valueB == 0) {
+                if (redoCount == 0) {
                     redoButton.setEnabled(false);
                     redoButton.setDimmed(true);
                 } else {

@@ -106,17 +106,16 @@ public class PenStrokeSeekBar extends AppCompatSeekBar {
         invalidate();
     }
 
-    public void setStrokSize(float size){
+    public void setStrokeSize(float size){
         // Inverse of progressToSize: size 20 with unitSize 0.56 gives 35.7, rounded to 36.
         setProgress(Math.round(size/unitSize));
     }
 
     public void setTexture(int texture) {
         this.textureId = texture;
-        Bitmap b = BitmapFactory.decodeResource(getResources(), texture);
+        Bitmap textureBitmap = BitmapFactory.decodeResource(getResources(), texture);
         // REPEAT tiles the texture along the preview stroke.
-        BitmapShader bs = new BitmapShader(b, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        paint.setShader(bs);
+        paint.setShader(new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         invalidate();
     }
 }

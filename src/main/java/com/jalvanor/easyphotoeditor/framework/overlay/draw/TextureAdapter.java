@@ -40,8 +40,7 @@ public class TextureAdapter extends RecyclerView.Adapter implements OnViewItemCl
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TextureViewHolder vh = (TextureViewHolder) holder;
-        bindTexture(vh, position);
+        bindTexture((TextureViewHolder) holder, position);
     }
 
     @Override
@@ -92,13 +91,13 @@ public class TextureAdapter extends RecyclerView.Adapter implements OnViewItemCl
     }
 
     // Marks the given texture as selected without refreshing the list.
-    public void setSelectedTexture(int textureID) {
+    public void setSelectedTexture(int textureId) {
         for (int i = 0; i < selectedFlags.length; i++) {
             selectedFlags[i] = false;
         }
 
         for (int i = 0; i < textureIds.length; i++) {
-            if (textureID == textureIds[i]) {
+            if (textureId == textureIds[i]) {
                 selectedFlags[i] = true;
                 break;
             }

@@ -36,8 +36,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements OnViewItem
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView adds the item view to the parent itself.
         View view = inflater.inflate(R.layout.image_grid_view_item, parent, false);
-        ImageGridViewHolder imageGridViewHolder = new ImageGridViewHolder(view, this);
-        return imageGridViewHolder;
+        return new ImageGridViewHolder(view, this);
     }
 
     @Override
@@ -47,8 +46,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements OnViewItem
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageGridViewHolder imageGridHolder = (ImageGridViewHolder) holder;
-        loadImage(imageGridHolder, position);
+        loadImage((ImageGridViewHolder) holder, position);
     }
 
     @Override
@@ -63,8 +61,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements OnViewItem
     }
 
     public void loadImage(ImageGridViewHolder viewHolder, int imageIndex) {
-        // skip positions that are unset (-1) or past the end of the list
-        if (imageIndex != -1 && imageIndex < imageIds.length) {
+        // skip positions that are unset or past the end of the list
+        if (imageIndex != RecyclerView.NO_POSITION && imageIndex < imageIds.length) {
             // Each int is loaded by Glide as a resource id, and the request is tied to the
             // adapter's context.
             Glide.with(context)

@@ -38,15 +38,12 @@ public class ImageTabAdapter extends RecyclerView.Adapter implements OnViewItemC
     public ImageTabViewHolder newViewHolder(ViewGroup parent, int viewType) {
         // The item is built in code, so parent is not used. ImageTabBarItem sets its own
         // wrap-width, match-height params.
-        final ImageTabBarItem imageTabBarItem = new ImageTabBarItem(context);
-        ImageTabViewHolder viewHolder = new ImageTabViewHolder(imageTabBarItem, this);
-        return viewHolder;
+        return new ImageTabViewHolder(new ImageTabBarItem(context), this);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageTabViewHolder imageViewHolder = (ImageTabViewHolder) holder;
-        bindIcon(imageViewHolder, position);
+        bindIcon((ImageTabViewHolder) holder, position);
     }
 
     @Override
@@ -64,8 +61,8 @@ public class ImageTabAdapter extends RecyclerView.Adapter implements OnViewItemC
     }
 
     public void bindIcon(ImageTabViewHolder imageViewHolder, int iconIndex) {
-        // skip positions that are unset (-1) or past the end of the list
-        if (iconIndex != -1 && iconIndex < iconIds.length) {
+        // skip positions that are unset or past the end of the list
+        if (iconIndex != RecyclerView.NO_POSITION && iconIndex < iconIds.length) {
             Glide.with(context)
                     .load(iconIds[iconIndex])
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)

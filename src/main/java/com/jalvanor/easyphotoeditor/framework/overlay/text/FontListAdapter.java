@@ -107,8 +107,8 @@ public class FontListAdapter extends RecyclerView.Adapter implements OnViewItemC
     }
 
     public void bindFont(FontViewHolder holder, int position) {
-        // Guards against a position of -1 and against rows beyond the list.
-        if (position == -1 || position >= fontPaths.length) return;
+        // Guards against "no position" and against rows beyond the list.
+        if (position == RecyclerView.NO_POSITION || position >= fontPaths.length) return;
         holder.label.setTypeface(typefaces[position]);
         holder.rootView.setSelected(selectedStates[position]);
     }

@@ -61,10 +61,10 @@ public class TextAlignView extends FrameLayout {
             // Every child of the clicked button's parent is deselected, then the clicked one is
             // selected. This gives exactly one selected alignment button, as long as the align
             // buttons share one parent.
-            ViewGroup container = (ViewGroup) view.getParent();
-            int count = container.getChildCount();
+            ViewGroup parent = (ViewGroup) view.getParent();
+            int count = parent.getChildCount();
             for (int i = 0; i < count; i++) {
-                container.getChildAt(i).setSelected(false);
+                parent.getChildAt(i).setSelected(false);
             }
             view.setSelected(true);
 

@@ -200,7 +200,7 @@ public class TextMainControlView extends FrameLayout {
      */
     TextStyleListener styleListener = new TextStyleListener() {
         @Override
-        public void onSpacingChanged(float value) {
+        public void onTextSizeChanged(float value) {
             if (textObject != null) {
                 textObject.setTextSize(value);
             }

@@ -5,7 +5,7 @@ package com.jalvanor.easyphotoeditor.framework.overlay.text;
  * passed through unchanged to TextOverlayItem.
  */
 public interface TextStyleListener {
-    void onSpacingChanged(float value);
+    void onTextSizeChanged(float value);
     void onTextColorChanged(int value, boolean isSelectColor);
     void onStrokeWidthChanged(float value);
     void onStrokeColorChanged(int value, boolean isSelectColor);

@@ -33,7 +33,7 @@ public class TextStylePagerAdapter extends PagerAdapter {
     float shadowSizeMin;
     float shadowSizeMax;
 
-    TextOverlayItem textStyle = null;
+    TextOverlayItem textObject = null;
 
     public TextStylePagerAdapter(Context context)
     {
@@ -70,19 +70,19 @@ public class TextStylePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key, so identity is enough.
-        return view == obj;
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
         // All three pages share one layout, and the position decides which colour and size they
         // edit.
-        ViewGroup parent = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.text_style_pager_item_shadow, collection, false);
+        ViewGroup page = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.text_style_pager_item_shadow, collection, false);
 
-        ColorGridView colorGridView = (ColorGridView)parent.findViewById(R.id.colorGridView);
-        SeekBar seekBar = (SeekBar)parent.findViewById(R.id.seekBar);
+        ColorGridView colorGridView = (ColorGridView)page.findViewById(R.id.colorGridView);
+        SeekBar seekBar = (SeekBar)page.findViewById(R.id.seekBar);
         // Views are kept by page position, and setDrawTextObject reads them by index as fill,
         // stroke and shadow. Pages are first made in that order; a page the pager made again
         // after destroying it replaces its old views.
@@ -98,34 +98,34 @@ public class TextStylePagerAdapter extends PagerAdapter {
             colorGridView.setColorSelectListener(fillColorListener);
             // Fill has no size setting, so its seek bar is hidden and gets no listener.
             seekBar.setVisibility(View.GONE);
-            if (textStyle != null) {
-                colorGridView.selectColor(textStyle.getFillColor(), textStyle.isFillColorEnabled());
+            if (textObject != null) {
+                colorGridView.selectColor(textObject.getFillColor(), textObject.isFillColorEnabled());
             }
         }
         else if (position == 1)
         {
             colorGridView.setColorSelectListener(strokeColorListener);
             seekBar.setOnSeekBarChangeListener(strokeSizeListener);
-            if (textStyle != null) {
-                colorGridView.selectColor(textStyle.getStrokeColor(), textStyle.isStrokeColorEnabled());
+            if (textObject != null) {
+                colorGridView.selectColor(textObject.getStrokeColor(), textObject.isStrokeColorEnabled());
                 // setProgress fires onProgressChanged, so the listener is told the whole-pixel
                 // value read back from the bar.
-                seekBar.setProgress(valueToProgress(textStyle.getStrokeWidth(), strokeSizeMin, strokeSizeMax));
+                seekBar.setProgress(valueToProgress(textObject.getStrokeWidth(), strokeSizeMin, strokeSizeMax));
             }
         }
         else
         {
             colorGridView.setColorSelectListener(shadowColorListener);
             seekBar.setOnSeekBarChangeListener(shadowSizeListener);
-            if (textStyle != null) {
-                colorGridView.selectColor(textStyle.getShadowColor(), textStyle.isShadowColorEnabled());
-                seekBar.setProgress(valueToProgress(textStyle.getShadowRadius(), shadowSizeMin, shadowSizeMax));
+            if (textObject != null) {
+                colorGridView.selectColor(textObject.getShadowColor(), textObject.isShadowColorEnabled());
+                seekBar.setProgress(valueToProgress(textObject.getShadowRadius(), shadowSizeMin, shadowSizeMax));
             }
         }
 
         // The pager requires the page to be added to the container before it is returned.
-        collection.addView(parent);
-        return parent;
+        collection.addView(page);
+        return page;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TextStylePagerAdapter extends PagerAdapter {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (listener != null) {
-                listener.onSpacingChanged(progressToValue(progress, textSizeMin, textSizeMax));
+                listener.onTextSizeChanged(progressToValue(progress, textSizeMin, textSizeMax));
             }
         }
 
@@ -220,14 +220,14 @@ public class TextStylePagerAdapter extends PagerAdapter {
      * The style is kept for pages created later and pushed into existing pages only when all three
      * have been collected. It must be non-null once they exist.
      */
-    public void setDrawTextObject(TextOverlayItem textStyle) {
-        this.textStyle = textStyle;
+    public void setDrawTextObject(TextOverlayItem textObject) {
+        this.textObject = textObject;
         if (colorGridViews.size() == 3 && seekBars.size() == 3) {
-            colorGridViews.get(0).selectColor(this.textStyle.getFillColor(), this.textStyle.isFillColorEnabled());
-            colorGridViews.get(1).selectColor(this.textStyle.getStrokeColor(), this.textStyle.isStrokeColorEnabled());
-            colorGridViews.get(2).selectColor(this.textStyle.getShadowColor(), this.textStyle.isShadowColorEnabled());
-            seekBars.get(1).setProgress(valueToProgress(this.textStyle.getStrokeWidth(), strokeSizeMin, strokeSizeMax));
-            seekBars.get(2).setProgress(valueToProgress(this.textStyle.getShadowRadius(), shadowSizeMin, shadowSizeMax));
+            colorGridViews.get(0).selectColor(this.textObject.getFillColor(), this.textObject.isFillColorEnabled());
+            colorGridViews.get(1).selectColor(this.textObject.getStrokeColor(), this.textObject.isStrokeColorEnabled());
+            colorGridViews.get(2).selectColor(this.textObject.getShadowColor(), this.textObject.isShadowColorEnabled());
+            seekBars.get(1).setProgress(valueToProgress(this.textObject.getStrokeWidth(), strokeSizeMin, strokeSizeMax));
+            seekBars.get(2).setProgress(valueToProgress(this.textObject.getShadowRadius(), shadowSizeMin, shadowSizeMax));
         }
     }
 
