@@ -29,13 +29,13 @@ public class ExportSize {
     public void fitToSide(int bitmapMaxSize) {
         if (bitmapMaxSize == 0) return;
 
-        float sizeLevel = width / (float)height;
+        float aspectRatio = width / (float)height;
         if (width > height) {
             width = bitmapMaxSize;
-            height = (int)(width / sizeLevel);
+            height = (int)(width / aspectRatio);
         } else {
             height = bitmapMaxSize;
-            width = (int)(sizeLevel * height);
+            width = (int)(aspectRatio * height);
         }
     }
 }

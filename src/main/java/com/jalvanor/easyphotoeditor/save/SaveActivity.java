@@ -58,7 +58,7 @@ import org.wysaid.view.ImageGLSurfaceView;
 
 public class SaveActivity extends AppCompatActivity {
 
-    private int mSelectedActionId = -1;
+    private int mSelectedActionId = View.NO_ID;
     private ViewPager viewPager;
     private SaveSettingsPagerAdapter pagerAdapter;
     private ImageView pagerIndicatorImage;
@@ -74,8 +74,8 @@ public class SaveActivity extends AppCompatActivity {
     private int mediaScanDisabled = 0;
     private View progressContainer;
     private TextView progressText;
-    private Bitmap mPreviewBitmap = null;
-    private EditHistory dataManager;
+    private Bitmap mExportBitmap = null;
+    private EditHistory editHistory;
     private ImageNative imageNative;
     private Handler progressTextHandler;
     private Handler blurHandler;
@@ -89,7 +89,7 @@ public class SaveActivity extends AppCompatActivity {
      * the given file, and the scan result is ignored.
      */
     public static void scanMedia(Context context, String path) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory()))
             );
@@ -98,7 +98,7 @@ public class SaveActivity extends AppCompatActivity {
             files[0] = path;
             MediaScannerConnection.scanFile(context.getApplicationContext(), files, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String s, Uri uri) {
+                public void onScanCompleted(String scannedPath, Uri uri) {
 
                 }
             });
@@ -144,8 +144,8 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides every spinner first, so at most the one for mSelectedActionId is shown. With -1, none
-     * is shown.
+     * Hides every spinner first, so at most the one for mSelectedActionId is shown. With
+     * View.NO_ID, none is shown.
      */
     public void setProgressVisible(boolean visible) {
 
@@ -181,21 +181,21 @@ public class SaveActivity extends AppCompatActivity {
         Runtime runtime = Runtime.getRuntime();
 
         // max memory for native with heap size
-        Debug.MemoryInfo mi = new Debug.MemoryInfo();
-        Debug.getMemoryInfo(mi);
+        Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(memoryInfo);
         // getTotalPrivateDirty reports kilobytes, so this gives bytes. Casting a float to int
         // saturates at Integer.MAX_VALUE rather than wrapping.
-        int nativeHeapMemory = (int)(mi.getTotalPrivateDirty() * 1024.0f);
+        int nativeHeapMemory = (int)(memoryInfo.getTotalPrivateDirty() * 1024.0f);
         // calculate with system memory
         Logger.log("Memory native getTotalPrivateDirty = " + nativeHeapMemory / 1024.0f / 1024.0f);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Logger.log("Memory native getTotalPrivateClean = " + mi.getTotalPrivateClean() / 1024.0f);
-            Logger.log("Memory native getTotalSharedClean = " + mi.getTotalSharedClean() / 1024.0f);
+            Logger.log("Memory native getTotalPrivateClean = " + memoryInfo.getTotalPrivateClean() / 1024.0f);
+            Logger.log("Memory native getTotalSharedClean = " + memoryInfo.getTotalSharedClean() / 1024.0f);
             // From KITKAT on, the estimate is replaced by private clean plus shared clean memory,
             // also converted from kB to bytes.
-            nativeHeapMemory = (int)(mi.getTotalPrivateClean() * 1024.0f +
-                    mi.getTotalSharedClean() * 1024.0f);
+            nativeHeapMemory = (int)(memoryInfo.getTotalPrivateClean() * 1024.0f +
+                    memoryInfo.getTotalSharedClean() * 1024.0f);
         }
 
         // 10% for other memory
@@ -209,9 +209,9 @@ public class SaveActivity extends AppCompatActivity {
         // memoryClass: The approximate per-application memory class of the current device.
         // This gives you an idea of how hard a memory limit you should try to stay within in your application.
         // adb shell getprop dalvik.vm.heapgrowthlimit
-        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // getMemoryClass is in megabytes. Example: 256 becomes 268,435,456 bytes.
-        int memoryClass = (int) (am.getMemoryClass() * 1024 * 1024);
+        int memoryClass = activityManager.getMemoryClass() * 1024 * 1024;
 
         Logger.log("Memory memoryClass:" + memoryClass / 1024.0f / 1024.0f);
 
@@ -219,12 +219,12 @@ public class SaveActivity extends AppCompatActivity {
         int javaHeapMemoryAvailable = (int) runtime.maxMemory();
         if (javaHeapMemoryAvailable > memoryClass)
             javaHeapMemoryAvailable = memoryClass;
-        ImportOperation importOperation = (ImportOperation) dataManager.getFirstStep().getOperation();
+        ImportOperation importOperation = (ImportOperation) editHistory.getFirstStep().getOperation();
         // max data in argb8888 -> 4 bytes/ pixel
         int totalPixel = importOperation.height * importOperation.width;
         // ARGB_8888 uses 4 bytes per pixel, so 4000x3000 needs 48,000,000 bytes.
         int originalBitmapSize = totalPixel * 4;
-        double bitmapSize;
+        double shrinkFactor;
 
         if(originalBitmapSize <= javaHeapMemoryAvailable) {
             mMaxBitmapWidth = importOperation.width;
@@ -233,10 +233,10 @@ public class SaveActivity extends AppCompatActivity {
             // Taking the square root of the byte ratio shrinks both sides equally, so the area
             // drops by the ratio and the aspect ratio is kept. Example: 4000x3000 needs 48,000,000
             // bytes; with 12,000,000 available the ratio is 4, the root is 2, giving 2000x1500.
-            bitmapSize = (float) originalBitmapSize / javaHeapMemoryAvailable;
-            bitmapSize = Math.sqrt(bitmapSize);
-            mMaxBitmapWidth = (int) (importOperation.width / bitmapSize);
-            mMaxBitmapHeight = (int) (importOperation.height / bitmapSize);
+            shrinkFactor = (float) originalBitmapSize / javaHeapMemoryAvailable;
+            shrinkFactor = Math.sqrt(shrinkFactor);
+            mMaxBitmapWidth = (int) (importOperation.width / shrinkFactor);
+            mMaxBitmapHeight = (int) (importOperation.height / shrinkFactor);
         }
 
         Logger.log("Memory check bitmap size  mMaxBitmapWidth", mMaxBitmapWidth
@@ -283,10 +283,10 @@ public class SaveActivity extends AppCompatActivity {
         // When the smaller of the native and Java budgets is below the current size, the size is
         // worked out again from the original import size, not from the already reduced one.
         if (maxBitmapMemory < mMaxBitmapWidth * mMaxBitmapHeight * 4) {
-            bitmapSize = (float) originalBitmapSize / maxBitmapMemory;
-            bitmapSize = Math.sqrt(bitmapSize);
-            mMaxBitmapWidth = (int) (importOperation.width / bitmapSize);
-            mMaxBitmapHeight = (int) (importOperation.height / bitmapSize);
+            shrinkFactor = (float) originalBitmapSize / maxBitmapMemory;
+            shrinkFactor = Math.sqrt(shrinkFactor);
+            mMaxBitmapWidth = (int) (importOperation.width / shrinkFactor);
+            mMaxBitmapHeight = (int) (importOperation.height / shrinkFactor);
 
         }
 
@@ -311,11 +311,11 @@ public class SaveActivity extends AppCompatActivity {
         // True only if no step above changed either side.
         boolean isOriginalSize = mMaxBitmapWidth == importOperation.width
                 && mMaxBitmapHeight == importOperation.height;
-        ExportSize originalSize = dataManager.createSaveState(mMaxBitmapWidth, mMaxBitmapHeight);
+        ExportSize fitSize = editHistory.createSaveState(mMaxBitmapWidth, mMaxBitmapHeight);
         // The fixed sizes are measured against the picture as cropped, the one that is exported.
-        pagerAdapter.updateSizeOptions(originalSize.width
-                , originalSize.height
-                , originalSize
+        pagerAdapter.updateSizeOptions(fitSize.width
+                , fitSize.height
+                , fitSize
                 , isOriginalSize);
     }
 
@@ -323,27 +323,27 @@ public class SaveActivity extends AppCompatActivity {
      * Renders the selected export size, or reuses the last rendered bitmap when the size has not
      * changed. The actions stay disabled until saveResultHandler re-enables them.
      */
-    public void loadPreview() {
+    public void renderAndSave() {
         ExportSize size = pagerAdapter.getSelectedSize();
 
-        if(mPreviewBitmap != null && lastExportSize != null) {
+        if(mExportBitmap != null && lastExportSize != null) {
             if(lastExportSize.width == size.width && lastExportSize.height == size.height) {
                 // Message 1 only shows the spinner for the selected action, and only after 500 ms.
                 progressVisibilityHandler.sendEmptyMessageDelayed(1, 500);
-                saveBitmap(mPreviewBitmap);
+                saveBitmap(mExportBitmap);
             } else {
                 // The old bitmap is recycled before a new render starts. The replacement arrives
                 // through progressTextHandler with a non-zero what.
-                mPreviewBitmap.recycle();
-                mPreviewBitmap = null;
+                mExportBitmap.recycle();
+                mExportBitmap = null;
                 progressContainer.setVisibility(View.VISIBLE);
-                dataManager.startProcessing(getApplicationContext(), imageNative, progressTextHandler,
+                editHistory.startProcessing(getApplicationContext(), imageNative, progressTextHandler,
                         mMaxBitmapWidth, mMaxBitmapHeight, // max bitmap size
                         size.width, size.height); // save bitmap size
             }
         } else {
             progressContainer.setVisibility(View.VISIBLE);
-            dataManager.startProcessing(getApplicationContext(), imageNative, progressTextHandler,
+            editHistory.startProcessing(getApplicationContext(), imageNative, progressTextHandler,
                     mMaxBitmapWidth, mMaxBitmapHeight, // max bitmap size
                     size.width, size.height); // save bitmap size
         }
@@ -377,7 +377,7 @@ public class SaveActivity extends AppCompatActivity {
                 Uri uri = data.getData();
                 pagerAdapter.setSavePath(Utils.getFileForUri(uri).getPath());
             } else {
-                pagerAdapter.setSavePath((String) null);
+                pagerAdapter.setSavePath(null);
             }
         }
     }
@@ -397,9 +397,9 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataManager = EditHistory.getInstance(getApplicationContext());
+        editHistory = EditHistory.getInstance(getApplicationContext());
         // Cached data is cleared before the views and the preview listener are set up.
-        dataManager.clearCaches();
+        editHistory.clearCaches();
 
         PermissionHelper.requestPermissions(this);
         PermissionHelper.checkPermissions(this);
@@ -411,8 +411,8 @@ public class SaveActivity extends AppCompatActivity {
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Motion Picture.ttf");
         tvSave.setTypeface(Typeface.create(typeface, Typeface.NORMAL));
-        String hair_space = getString(R.string.hair_space);
-        tvSave.setText(hair_space + getString(R.string.save_and_share) + hair_space);
+        String hairSpace = getString(R.string.hair_space);
+        tvSave.setText(hairSpace + getString(R.string.save_and_share) + hairSpace);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
@@ -451,7 +451,7 @@ public class SaveActivity extends AppCompatActivity {
         PEApp.dataStore.setOnBitmapLoadedListener(new BitmapCache.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap) {
-                dataManager.requestCurrentBitmap(imageNative, blurHandler);
+                editHistory.requestCurrentBitmap(imageNative, blurHandler);
             }
         });
 
@@ -477,8 +477,8 @@ public class SaveActivity extends AppCompatActivity {
                 int bitmapHeight = bitmapImage.getHeight();
                 // Example: a 1000x1600 area and a 4000x3000 bitmap give min(0.25, 0.533) = 0.25,
                 // so 1000x750.
-                float scale = Math.min(screenWidth / (float) bitmapWidth
-                        , screenHeight / (float) bitmapHeight);
+                float scale = Math.min(screenWidth / bitmapWidth
+                        , screenHeight / bitmapHeight);
 
                 int scaledWidth = (int) (bitmapWidth * scale);
                 int scaledHeight = (int) (bitmapHeight * scale);
@@ -498,7 +498,7 @@ public class SaveActivity extends AppCompatActivity {
                             , scaledWidth
                             , scaledHeight
                             , false);
-                    dataManager.evictCurrent();
+                    editHistory.evictCurrent();
                     bitmapImage.recycle();
                     bitmapImage = bitmap;
                 }
@@ -523,12 +523,11 @@ public class SaveActivity extends AppCompatActivity {
                             , "#unpack @blur lerp 0.75 @adjust exposure -0.3"
                             , 1.0f);
                 } else {
-                    Bitmap bitmap = Bitmap.createScaledBitmap(bitmapImage
+                    bitmapBlur = Bitmap.createScaledBitmap(bitmapImage
                             , downScaledBitmapWidth
                             , downScaledBitmapHeight
                             , false);
-                    bitmapBlur = bitmap;
-                    CGENativeLibrary.filterImage_MultipleEffectsWriteBack(bitmap
+                    CGENativeLibrary.filterImage_MultipleEffectsWriteBack(bitmapBlur
                             , "#unpack @blur lerp 0.75 @adjust exposure -0.3"
                             , 1.0f);
                 }
@@ -557,8 +556,8 @@ public class SaveActivity extends AppCompatActivity {
                     } else {
                         progressText.setText(R.string.saving_bitmap);
                         // get bitmap and save;
-                        mPreviewBitmap = (Bitmap) message.obj;
-                        saveBitmap(mPreviewBitmap);
+                        mExportBitmap = (Bitmap) message.obj;
+                        saveBitmap(mExportBitmap);
                     }
                 }
             }
@@ -602,7 +601,7 @@ public class SaveActivity extends AppCompatActivity {
                     SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
                     new ShareDialog(SaveActivity.this).show(content, ShareDialog.Mode.AUTOMATIC);
                 } else if (mSelectedActionId == R.id.btInstagram) {
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uriImage = FileProvider.getUriForFile(SaveActivity.this
@@ -613,7 +612,7 @@ public class SaveActivity extends AppCompatActivity {
                     startActivity(Intent.createChooser(shareIntent
                             , getApplication().getResources().getString(R.string.share)));
                 } else if (mSelectedActionId == R.id.btPinterest) {
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -631,8 +630,9 @@ public class SaveActivity extends AppCompatActivity {
 
                 setProgressVisible(false);
                 setActionsEnabled(true);
-                // Reset to -1 so setProgressVisible shows nothing until the next action is chosen.
-                mSelectedActionId = -1;
+                // Reset to View.NO_ID so setProgressVisible shows nothing until the next action is
+                // chosen.
+                mSelectedActionId = View.NO_ID;
             }
         };
 
@@ -649,10 +649,10 @@ public class SaveActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Releases the bitmap kept for reuse by loadPreview, unless a save that may still be
+        // Releases the bitmap kept for reuse by renderAndSave, unless a save that may still be
         // writing it has not finished.
-        if (mPreviewBitmap != null && mSelectedActionId == -1) {
-            mPreviewBitmap.recycle();
+        if (mExportBitmap != null && mSelectedActionId == View.NO_ID) {
+            mExportBitmap.recycle();
         }
     }
 
@@ -689,7 +689,7 @@ public class SaveActivity extends AppCompatActivity {
     };
 
     /**
-     * Each share or save button records its id before loadPreview, because the progress and result
+     * Each share or save button records its id before renderAndSave, because the progress and result
      * handlers branch on mSelectedActionId.
      */
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -705,25 +705,25 @@ public class SaveActivity extends AppCompatActivity {
             } else if (id == R.id.btSave) {
                 // save and share to gallery
                 mSelectedActionId = id;
-                loadPreview(); // load max margin to bitmapSave and save bitmap when done
+                renderAndSave(); // load max margin to bitmapSave and save bitmap when done
             } else if (id == R.id.btFacebook) {
                 // save and share to facebook
                 mSelectedActionId = id;
-                loadPreview(); // load max margin to bitmapSave and save bitmap when done
+                renderAndSave(); // load max margin to bitmapSave and save bitmap when done
             } else if (id == R.id.btInstagram) {
                 // save and share to instagram
                 mSelectedActionId = id;
-                loadPreview(); // load max margin to bitmapSave and save bitmap when done
+                renderAndSave(); // load max margin to bitmapSave and save bitmap when done
 
             } else if (id == R.id.btPinterest) {
                 // save and share to pinterest
                 mSelectedActionId = id;
-                loadPreview(); // load max margin to bitmapSave and save bitmap when done
+                renderAndSave(); // load max margin to bitmapSave and save bitmap when done
 
             } else if (id == R.id.btMore) {
                 // share to others
                 mSelectedActionId = id;
-                loadPreview(); // load max margin to bitmapSave and save bitmap when done
+                renderAndSave(); // load max margin to bitmapSave and save bitmap when done
 
             }
         }

@@ -40,10 +40,9 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
     private int[] qualityValues;
     private ArrayList<ExportSize> sizeOptions = new ArrayList<>();
     /**
-     * Holds a resource id from sizeSettingArray, matched against ExportSize.labelResId, not a
-     * pixel count.
+     * Holds a resource id from sizeSettingArray, matched against ExportSize.labelResId.
      */
-    private int sizePixels = 0;
+    private int selectedSizeKey = 0;
     /**
      * Order matters: indexes 0 to 2 are the fixed folders that getSaveDirectory maps by position,
      * length-2 is the custom folder and the last entry opens the file picker.
@@ -78,8 +77,8 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
         // same length and order.
         qualityIndex = PreferenceHelper.getInt(this.context, "PRE_KEY_SETTING_QUALITY", 1);
         // Defaults to the first key of sizeSettingArray, the same key updateSizeOptions gives the
-        // fitted size when notFitSize is set.
-        sizePixels = PreferenceHelper.getInt(this.context, "PRE_KEY_SETTING_SIZE", getResourceIds(this.context, R.array.sizeSettingArray)[0]);
+        // fitted size when isOriginalSize is set.
+        selectedSizeKey = PreferenceHelper.getInt(this.context, "PRE_KEY_SETTING_SIZE", getResourceIds(this.context, R.array.sizeSettingArray)[0]);
     }
 
     private OnViewItemClickListener savePathListener = new OnViewItemClickListener() {
@@ -100,17 +99,17 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
                 PreferenceHelper.putInt(context, "PRE_KEY_SETTING_SAVE_TO", index);
             } else {
                 // Launch file picker
-                Intent i = new Intent(view.getContext(), FilePickerActivity.class);
+                Intent pickerIntent = new Intent(view.getContext(), FilePickerActivity.class);
                 // The hosting Activity gets the result under request code 111 and is expected to
                 // pass the folder to setSavePath, so context must be an Activity.
-                i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-                i.putExtra("nononsense.intent.MODE", 1);
+                pickerIntent.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+                pickerIntent.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+                pickerIntent.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
 
                 // Start in the custom folder
-                i.putExtra("nononsense.intent.START_PATH", saveOptions[saveOptions.length - 2].title);
+                pickerIntent.putExtra(FilePickerActivity.EXTRA_START_PATH, saveOptions[saveOptions.length - 2].title);
 
-                ((Activity)context).startActivityForResult(i, 111);
+                ((Activity)context).startActivityForResult(pickerIntent, 111);
             }
         }
     };
@@ -152,7 +151,7 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
             // Falls back to the first row when the stored key is not among the current options.
             int checkedItem = 0;
             for (int i = 0; i < sizeOptions.size(); i++) {
-                if (sizePixels == sizeOptions.get(i).labelResId) {
+                if (selectedSizeKey == sizeOptions.get(i).labelResId) {
                     checkedItem = i;
                     break;
                 }
@@ -161,8 +160,8 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sizeText.setText(sizeEntries[which]);
-                    sizePixels = sizeOptions.get(which).labelResId;
-                    PreferenceHelper.putInt(context, "PRE_KEY_SETTING_SIZE", sizePixels);
+                    selectedSizeKey = sizeOptions.get(which).labelResId;
+                    PreferenceHelper.putInt(context, "PRE_KEY_SETTING_SIZE", selectedSizeKey);
                     dialog.dismiss();
                 }
             });
@@ -233,7 +232,7 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
             qualityText.setText(qualityEntries[qualityIndex]);
 
             for (int i = 0; i < sizeOptions.size(); i++) {
-                if (sizePixels == sizeOptions.get(i).labelResId) {
+                if (selectedSizeKey == sizeOptions.get(i).labelResId) {
                     if (sizeText != null)
                         sizeText.setText(sizeOptions.get(i).getDescription());
                     break;
@@ -256,11 +255,11 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
      * size, and fixed sizes start at index 2.
      */
     public void updateSizeOptions(int imageWidth, int imageHeight,
-                                  ExportSize fitSize, boolean notFitSize) {
+                                  ExportSize fitSize, boolean isOriginalSize) {
         int[] realValues = context.getResources().getIntArray(R.array.sizeRealPixelValueArray);
         int[] sizeKeys = getResourceIds(context, R.array.sizeSettingArray);
 
-        if (notFitSize) {
+        if (isOriginalSize) {
             ExportSize option = new ExportSize(context, sizeKeys[0], fitSize.width, fitSize.height);
             sizeOptions.add(option);
         }
@@ -277,7 +276,7 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
         }
 
         // Put the full fitted size first when it is larger than the first listed size
-        if (!notFitSize && sizeOptions.size() > 0) {
+        if (!isOriginalSize && sizeOptions.size() > 0) {
             // Only when the fitted size is larger on both sides than the current first option.
             if (fitSize.width > sizeOptions.get(0).width &&
                     fitSize.height > sizeOptions.get(0).height) {
@@ -292,10 +291,10 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
         }
 
         // Shows the stored choice if it is still offered.
-        boolean exited = false;
+        boolean found = false;
         for (int i = 0; i < sizeOptions.size(); i++) {
-            if (sizePixels == sizeOptions.get(i).labelResId) {
-                exited = true;
+            if (selectedSizeKey == sizeOptions.get(i).labelResId) {
+                found = true;
                 if (sizeText != null)
                     sizeText.setText(sizeOptions.get(i).getDescription());
                 break;
@@ -303,8 +302,8 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
         }
 
         // The fallback updates the field and the label but is not written to preferences.
-        if (!exited && sizeOptions.size() > 0) {
-            sizePixels = sizeOptions.get(0).labelResId;
+        if (!found && sizeOptions.size() > 0) {
+            selectedSizeKey = sizeOptions.get(0).labelResId;
             if (sizeText != null)
                 sizeText.setText(sizeOptions.get(0).getDescription());
         }
@@ -405,9 +404,9 @@ public class SaveSettingsPagerAdapter extends PagerAdapter {
 
     public ExportSize getSelectedSize() {
         // Expects updateSizeOptions to have added at least one option.
-        sizePixels = PreferenceHelper.getInt(context, "PRE_KEY_SETTING_SIZE", sizeOptions.get(0).labelResId);
+        selectedSizeKey = PreferenceHelper.getInt(context, "PRE_KEY_SETTING_SIZE", sizeOptions.get(0).labelResId);
         for (int i = 0; i < sizeOptions.size(); i++)
-            if (sizePixels == sizeOptions.get(i).labelResId) {
+            if (selectedSizeKey == sizeOptions.get(i).labelResId) {
                 return sizeOptions.get(i);
             }
 
