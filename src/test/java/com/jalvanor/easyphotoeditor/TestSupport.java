@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the job tests: pictures made on the spot, the editor, waiting for its workers. */
+/** Shared steps of the tests: pictures made on the spot, the editor, waiting for its workers. */
 public final class TestSupport {
 
     private TestSupport() {

@@ -235,8 +235,8 @@ public class TextOverlayItem extends OverlayItem {
         view.invalidate();
     }
 
-    public void setFontPath(String theFontPath){
-        fontPath = theFontPath;
+    public void setFontPath(String fontPath){
+        this.fontPath = fontPath;
         typeface = Typeface.createFromAsset(view.getContext().getAssets(), fontPath);
         if(italic){
             fillPaint.setTypeface(Typeface.create(typeface, Typeface.ITALIC));
